@@ -1,0 +1,87 @@
+package com.evvedor.slideshowmaker.videostatusmaker.utils;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.HashMap;
+
+public class SongConstant {
+
+    private Uri audioUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
+    public Activity activity;
+    public String str;
+    public String title;
+
+    public SongConstant(Activity activity, String path) {
+        this.activity = activity;
+        this.str = path;
+        title = setSubString(path);
+        try {
+            loadSong();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadSong() {
+        HashMap<String, String> albums = new HashMap<>();
+        Cursor cr = activity.getContentResolver().query(this.audioUri,
+                new String[]{"_id", "name"}, null, null, null);
+        if (cr != null) {
+            cr.moveToFirst();
+            while (!cr.isAfterLast()) {
+                String _id = cr.getString(0);
+                String name = cr.getString(1);
+                albums.put(_id, name);
+                cr.moveToNext();
+            }
+            cr.close();
+        }
+        for (String key : albums.keySet()) {
+            Cursor cursor = activity.getContentResolver().query(
+                    Uri.parse(this.audioUri.toString() + "/" + key + "/members"),
+                    new String[]{"_data"},
+                    "_data LIKE ?", new String[]{key}, null);
+            if (cursor == null) {
+                continue;
+            }
+            if (cursor.getCount() == 0) {
+                cursor.close();
+                continue;
+            } else {
+                break;
+            }
+        }
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(str);
+        Cursor sortc = activity.getContentResolver().query(uri,
+                new String[]{"_id", "title", "artist", "album", "year", "_data"},
+                "_data LIKE ?", new String[]{str}, null);
+        if (sortc != null) {
+            if (sortc.getCount() == 0) {
+                title = setSubString(str);
+            } else {
+                sortc.moveToFirst();
+                title = getColumnValue(sortc);
+                if (title == null || title.length() == 0)
+                    title = setSubString(str);
+                sortc.close();
+            }
+        }
+    }
+
+    private String getColumnValue(Cursor cursor) {
+        String columnvalue = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+        if (columnvalue != null && columnvalue.length() > 0) {
+            return columnvalue;
+        }
+        return null;
+    }
+
+    private String setSubString(String path) {
+        return path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+    }
+
+
+}
