@@ -91,6 +91,7 @@ public class CreateVideoService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
+        Pref.getPrefContext().putPrefValue(stop, 0);
         registerReceiver(receiver, new IntentFilter("cancel_video"));
 
         myApplication = MyApplication.getActivity();
@@ -117,7 +118,7 @@ public class CreateVideoService extends IntentService {
 
     private void execFFmpegBinary(String[] command) {
         int rc = FFmpeg.execute(command);
-        if (rc != 0 && rc != 1) {
+        if (rc != 0) {
             if (rc != 255) {
                 File file = new File(this.filePath);
                 if (file.exists()) {
@@ -157,7 +158,7 @@ public class CreateVideoService extends IntentService {
                 content.put(MediaStore.MediaColumns.DATE_ADDED, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
                 // Insert into the database
-                getContentResolver().insert(MediaStore.Video.Media.getContentUriForPath(filePath), content);
+                getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,7 +231,7 @@ public class CreateVideoService extends IntentService {
                 };
             }
         } else {
-            cmds = new String[]{"-r", String.valueOf(((float) timeSec) / myApplication.getVideoTime()), "-f", "concat", "-i", videoTxtFilePath.getAbsolutePath(),
+            cmds = new String[]{"-r", String.valueOf(((float) timeSec) / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
 
                     "-r", String.valueOf(timeSec),
                     "-c:v", "libx264", "-preset", "ultrafast",

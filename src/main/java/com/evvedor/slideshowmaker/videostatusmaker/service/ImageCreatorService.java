@@ -89,6 +89,7 @@ public class ImageCreatorService extends IntentService {
         selectTheme = intent.getStringExtra("selected_theme");
         selectImagelist = myApplication.getSelectedImage();
         stopCreator = false;
+        MyApplication.themeImageList.clear();
 
         if (selectImagelist.size() < 3) {
             stopService();

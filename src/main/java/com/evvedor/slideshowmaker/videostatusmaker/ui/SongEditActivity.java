@@ -179,6 +179,32 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AUDIO_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            String path = pickedFilePath(data.getData());
+            if (path != null) {
+                // the picked file is the one that setupMusicPlayer plays first
+                selectedMusicList.clear();
+                selectedMusicList.add(new MusicData(path, new SongConstant(this, path).title, path, Constant.getMusicDuration(path)));
+                playState = stateStopped;
+                lnView.setVisibility(View.VISIBLE);
+                setupMusicPlayer(pos);
+            }
+        }
+    }
+
+    private String pickedFilePath(Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
     }
 
     public void setRecycler() {

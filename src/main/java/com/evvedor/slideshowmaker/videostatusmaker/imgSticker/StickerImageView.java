@@ -1,0 +1,13 @@
+package com.evvedor.slideshowmaker.videostatusmaker.imgSticker;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+// A sticker placed over an image; Utils.Stricker_list holds the ones in use.
+public class StickerImageView extends AppCompatImageView {
+
+    public StickerImageView(Context context) {
+        super(context);
+    }
+}

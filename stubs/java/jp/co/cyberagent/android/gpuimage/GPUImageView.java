@@ -1,0 +1,40 @@
+/*
+ * Stand-in for GPUImageView, whose OpenGL surface the host here (Robolectric) cannot run: a plain
+ * view that draws nothing and keeps its image and filter in a stand-in GPUImage.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class GPUImageView extends FrameLayout {
+    private final GPUImage gpuImage;
+
+    public GPUImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gpuImage = new GPUImage(context);
+    }
+
+    public GPUImage getGPUImage() {
+        return gpuImage;
+    }
+
+    public void setImage(Bitmap bitmap) {
+        gpuImage.setImage(bitmap);
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        gpuImage.setFilter(filter);
+    }
+
+    public GPUImageFilter getFilter() {
+        return gpuImage.getFilter();
+    }
+
+    public void requestRender() {
+    }
+}
