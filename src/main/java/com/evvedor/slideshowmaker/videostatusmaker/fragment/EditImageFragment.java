@@ -95,11 +95,19 @@ public class EditImageFragment extends Fragment {
         File file = new File(getActivity().getFilesDir() + "/SelectedImages");
         SelectedArrayList = file.listFiles();
 
-        MyApplication.getActivity().getSelectedImage().clear();
+        selectAll();
         EditImageAdapter adapter = new EditImageAdapter();
         recycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recycler.setAdapter(adapter);
 
+    }
+
+    // Every chosen image goes into the video, not only the ones that are scrolled into view.
+    private void selectAll() {
+        MyApplication.getActivity().getSelectedImage().clear();
+        for (File image : SelectedArrayList) {
+            myApplication.setSelectedImage(new ImageModel(image.getAbsolutePath()));
+        }
     }
 
     public class EditImageAdapter extends RecyclerView.Adapter<EditImageAdapter.ViewHolder> {
@@ -122,9 +130,6 @@ public class EditImageFragment extends Fragment {
             holder.selectedImageView.setVisibility(View.VISIBLE);
 
             Glide.with(getActivity()).load(SelectedArrayList[position].getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true ).into(holder.selectedImg);
-
-            imageModel = new ImageModel(SelectedArrayList[position].getAbsolutePath());
-            myApplication.setSelectedImage(imageModel);
 
             holder.editImg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -165,7 +170,7 @@ public class EditImageFragment extends Fragment {
                             });
 
                         }
-                        MyApplication.getActivity().getSelectedImage().clear();
+                        selectAll();
                         notifyDataSetChanged();
                         Intent intent = new Intent(getActivity(), ImageCreatorService.class);
                         intent.putExtra("selected_theme",myApplication.getCurrentTheme());

@@ -1,0 +1,108 @@
+package com.evvedor.slideshowmaker.videostatusmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.evvedor.slideshowmaker.videostatusmaker.model.ImageModel;
+import com.evvedor.slideshowmaker.videostatusmaker.service.ImageCreatorService;
+import com.evvedor.slideshowmaker.videostatusmaker.ui.VideoEditActivity;
+import com.evvedor.slideshowmaker.videostatusmaker.utils.VideoConstant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class VideoMakingTest extends AppTestBase {
+
+    private File videoFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "VideoMaker");
+    }
+
+    private File[] videos() {
+        File[] videos = videoFolder().listFiles((dir, name) -> name.endsWith(".mp4"));
+        return videos == null ? new File[0] : videos;
+    }
+
+    /** Saves from VideoEditActivity and runs the service; gives the path that Finish_create names. */
+    protected String saveVideo(Activity edit) throws Exception {
+        click(edit, R.id.btn_save);
+        runService(nextService());
+        return ((TextView) view(edit, R.id.tv_video_path)).getText().toString();
+    }
+
+    @Test
+    public void makesAnMp4OfTheChosenImages() throws Exception {
+        VideoEditActivity edit = chooseImages(4);
+        assertEquals(4, new File(context.getFilesDir(), "SelectedImages").list().length);
+        runService(nextService());
+        // each of the 3 pairs: a transition and 14 still frames before and after it
+        assertEquals(3 * 50, MyApplication.themeImageList.size());
+
+        String shown = saveVideo(edit);
+        File[] videos = videos();
+        assertEquals(1, videos.length);
+        assertTrue(shown, shown.endsWith(videos[0].getAbsolutePath()));
+        String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=width,height:format=duration",
+                "-of", "default=nw=1", videos[0].getAbsolutePath());
+        assertTrue(probe, probe.contains("width=" + MyApplication.width) && probe.contains("height=" + MyApplication.height));
+        float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
+        assertEquals(3 * MyApplication.getActivity().getVideoTime(), seconds, 0.1f);
+        assertEquals(videos[0].getAbsolutePath(), VideoConstant.getStudioItem(context, 0).get(0).videoThumbnail);
+    }
+
+    @Test
+    public void fewerThanThreeImagesAreRefused() throws Exception {
+        addImage("a", COLORS[0]);
+        addImage("b", COLORS[1]);
+        Activity main = launch();
+        click(main, R.id.btn_start);
+        Activity select = next(main);
+        androidx.recyclerview.widget.RecyclerView recycler = select.findViewById(R.id.recycler);
+        recycler.getChildAt(0).performClick();
+        recycler.getChildAt(1).performClick();
+        click(select, R.id.btn_next);
+        assertEquals(context.getString(R.string.next_click_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(select).getNextStartedActivity());
+
+        // the frame maker refuses two images too, and no frames come of them
+        MyApplication.getActivity().getSelectedImage().clear();
+        for (File image : new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles()) {
+            MyApplication.getActivity().setSelectedImage(new ImageModel(image.getAbsolutePath()));
+        }
+        Intent intent = new Intent(context, ImageCreatorService.class).putExtra("selected_theme", MyApplication.getActivity().getCurrentTheme());
+        runService(intent);
+        assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream().anyMatch(i -> "fail_stop_service".equals(i.getAction())));
+        assertTrue(MyApplication.themeImageList.isEmpty());
+        assertEquals(0, videos().length);
+    }
+
+    @Test
+    public void aCancelLeavesNoFileAndTheNextVideoIsMade() throws Exception {
+        VideoEditActivity edit = chooseImages(3);
+        Thread frames = startService(nextService());
+        click(edit, R.id.btn_save);
+        Thread video = startService(nextService());
+        waitFor(() -> shadowOf((android.app.Application) context).hasReceiverForIntent(new Intent("cancel_video")));
+        click(edit, R.id.btn_cancel);
+        while (frames.isAlive() || video.isAlive()) {
+            frames.join(50);
+            idle();
+        }
+        assertEquals(0, videos().length);
+
+        String shown = saveVideo(edit);
+        assertEquals(1, videos().length);
+        assertTrue(shown, shown.endsWith(videos()[0].getAbsolutePath()));
+        float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                videos()[0].getAbsolutePath()).trim());
+        assertEquals(2 * MyApplication.getActivity().getVideoTime(), seconds, 0.1f);
+    }
+}
