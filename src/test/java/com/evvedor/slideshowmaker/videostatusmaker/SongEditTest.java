@@ -41,14 +41,18 @@ public class SongEditTest extends AppTestBase {
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=" + (200 * seconds) + ":duration=" + seconds, file.getAbsolutePath());
         knownToPlayer(file.getAbsolutePath(), seconds * 1000);
         if (listed) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.TITLE, title);
-            values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-            context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            listed(title, "Music/" + title + ".mp3", seconds * 1000);
         }
         return file.getAbsolutePath();
+    }
+
+    private void listed(String title, String path, int millis) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.DATA, new File(Environment.getExternalStorageDirectory(), path).getAbsolutePath());
+        values.put(MediaStore.Audio.Media.DURATION, millis);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static void knownToPlayer(String path, int millis) {
@@ -77,13 +81,17 @@ public class SongEditTest extends AppTestBase {
     @Test
     public void listsSearchesPlaysAndPlaysAPickedFile() throws Exception {
         String alpha = song("Alpha", 4, true);
-        String beta = song("Beta", 5, true);
+        String beta = song("Béta", 5, true);
         String picked = song("Gamma", 3, false);
+        // left out of the list: not an mp3, no length, and a cut of the app's own
+        listed("Delta", "Music/Delta.wav", 3000);
+        listed("Echo", "Music/Echo.mp3", 0);
+        listed("temp1", "VideoMaker/.temp_audio/temp1.mp3", 2000);
         SongEditActivity songs = openSongs();
         RecyclerView list = songs.findViewById(R.id.rvMusicList);
         assertEquals(2, list.getChildCount());
         assertEquals("Alpha 00:04", row(list, 0, R.id.tv_name_song) + " " + row(list, 0, R.id.tv_time));
-        assertEquals("Beta 00:05", row(list, 1, R.id.tv_name_song) + " " + row(list, 1, R.id.tv_time));
+        assertEquals("Béta 00:05", row(list, 1, R.id.tv_name_song) + " " + row(list, 1, R.id.tv_time));
 
         // play loads the current song; then it pauses and resumes
         click(songs, R.id.iv_play);
@@ -106,7 +114,7 @@ public class SongEditTest extends AppTestBase {
         list.getChildAt(0).performClick();
         idle();
         assertPlaying(songs, beta, true);
-        assertEquals("Beta", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
+        assertEquals("Béta", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
 
         ((Toolbar) songs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_pick_file, 0);
         Intent chooser = shadowOf(songs).getNextStartedActivity();
@@ -115,6 +123,12 @@ public class SongEditTest extends AppTestBase {
         idle();
         assertPlaying(songs, picked, true);
         assertEquals("Gamma", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
+
+        // a file that ffmpeg can't cut asks for another
+        new File(picked).delete();
+        click(songs, R.id.tv_add_music);
+        assertEquals(songs.getString(R.string.choose_other_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(songs.isFinishing());
     }
 
     private static void drag(RangeSeekBar bar, float fromX, float toX) {

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.evvedor.slideshowmaker.videostatusmaker.model.ImageModel;
 import com.evvedor.slideshowmaker.videostatusmaker.service.ImageCreatorService;
+import com.evvedor.slideshowmaker.videostatusmaker.theme.VideoTheme;
 import com.evvedor.slideshowmaker.videostatusmaker.ui.VideoEditActivity;
+import com.evvedor.slideshowmaker.videostatusmaker.utils.FileClearance;
 import com.evvedor.slideshowmaker.videostatusmaker.utils.VideoConstant;
 
 import org.junit.Test;
@@ -56,6 +60,55 @@ public class VideoMakingTest extends AppTestBase {
         float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertEquals(3 * MyApplication.getActivity().getVideoTime(), seconds, 0.1f);
         assertEquals(videos[0].getAbsolutePath(), VideoConstant.getStudioItem(context, 0).get(0).videoThumbnail);
+        // ffmpeg's log reaches the screen as progress
+        String progress = ((TextView) view(edit, R.id.tv_progress)).getText().toString();
+        assertTrue(progress, progress.startsWith(context.getString(R.string.creatting_video)));
+    }
+
+    private static int colorAt(String path, int x, int y) {
+        return BitmapFactory.decodeFile(path).getPixel(x, y);
+    }
+
+    private static void assertColor(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), 30);
+        assertEquals(message, Color.green(expected), Color.green(actual), 30);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 30);
+    }
+
+    @Test
+    public void eachTransitionRunsFromTheCurrentImageToTheNext() throws Exception {
+        chooseImages(3);
+        runService(nextService());
+        int[] photos = new int[3];
+        for (int i = 0; i < 3; i++) {
+            photos[i] = colorAt(MyApplication.getActivity().getSelectedImage().get(i).imagePath, 10, 10);
+        }
+        String theme = MyApplication.getActivity().getCurrentTheme();
+        int last = (int) VideoTheme.aFloat - 1;
+        for (int pair = 0; pair < 2; pair++) {
+            File frames = FileClearance.createshapFile(theme, pair);
+            assertColor(photos[pair], colorAt(frames + "/img00.jpg", 320, 180));
+            assertColor(photos[pair + 1], colorAt(frames + "/img" + last + ".jpg", 320, 180));
+        }
+        // halfway: the slide shows the first image on the left and the second on the right; the
+        // circle shows the third image in the middle and the second around it
+        String slide = FileClearance.createshapFile(theme, 0) + "/img10.jpg";
+        assertColor(photos[0], colorAt(slide, 100, 180));
+        assertColor(photos[1], colorAt(slide, 500, 180));
+        String circle = FileClearance.createshapFile(theme, 1) + "/img10.jpg";
+        assertColor(photos[2], colorAt(circle, 320, 180));
+        assertColor(photos[1], colorAt(circle, 100, 180));
+    }
+
+    @Test
+    public void framesThatCannotBeReadFailTheVideo() throws Exception {
+        VideoEditActivity edit = chooseImages(3);
+        runService(nextService());
+        FileClearance.clearShapeFile(MyApplication.getActivity().getCurrentTheme());
+        assertEquals("", saveVideo(edit));
+        assertEquals(context.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, videos().length);
     }
 
     @Test
