@@ -1,5 +1,6 @@
 package com.evvedor.slideshowmaker.videostatusmaker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,21 @@ public abstract class AppTestBase {
             throw new IOException(Arrays.toString(command) + " failed:\n" + out);
         }
         return out.toString();
+    }
+
+    /** over, at the given alpha, drawn on under. */
+    protected static int blend(int over, int alpha, int under) {
+        return Color.rgb((Color.red(over) * alpha + Color.red(under) * (255 - alpha)) / 255,
+                (Color.green(over) * alpha + Color.green(under) * (255 - alpha)) / 255,
+                (Color.blue(over) * alpha + Color.blue(under) * (255 - alpha)) / 255);
+    }
+
+    /** The same colour, but for what JPEG and video coding change. */
+    protected static void assertColor(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), 30);
+        assertEquals(message, Color.green(expected), Color.green(actual), 30);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 30);
     }
 
     protected static View view(Activity activity, int id) {

@@ -48,13 +48,6 @@ public class FrameEffectTest extends AppTestBase {
         return colors;
     }
 
-    private static void assertColor(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 20);
-        assertEquals(message, Color.green(expected), Color.green(actual), 20);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 20);
-    }
-
     private String save(VideoEditActivity edit) throws Exception {
         click(edit, R.id.btn_save);
         runService(nextService());
@@ -82,9 +75,7 @@ public class FrameEffectTest extends AppTestBase {
         int effect = BitmapFactory.decodeResource(edit.getResources(), R.drawable.e5).getPixel(32, 18);
         int alpha = Color.alpha(effect);
         int photo = colors[1];
-        assertColor(Color.rgb((Color.red(effect) * alpha + Color.red(photo) * (255 - alpha)) / 255,
-                (Color.green(effect) * alpha + Color.green(photo) * (255 - alpha)) / 255,
-                (Color.blue(effect) * alpha + Color.blue(photo) * (255 - alpha)) / 255), colors[2]);
+        assertColor(blend(effect, Color.alpha(effect), photo), colors[2]);
 
         choose(edit, R.id.tab_frame, 0);
         choose(edit, R.id.tab_effect, 0);

@@ -62,19 +62,6 @@ public class ImageEditingTest extends AppTestBase {
         return saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
     }
 
-    private static int blend(int over, int alpha, int under) {
-        return Color.rgb((Color.red(over) * alpha + Color.red(under) * (255 - alpha)) / 255,
-                (Color.green(over) * alpha + Color.green(under) * (255 - alpha)) / 255,
-                (Color.blue(over) * alpha + Color.blue(under) * (255 - alpha)) / 255);
-    }
-
-    private static void assertColor(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 12);
-        assertEquals(message, Color.green(expected), Color.green(actual), 12);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 12);
-    }
-
     @Test
     public void adjustFlareAndOverlayEditTheChosenImage() throws Exception {
         VideoEditActivity edit = videoWithFrames(3);

@@ -69,13 +69,6 @@ public class VideoMakingTest extends AppTestBase {
         return BitmapFactory.decodeFile(path).getPixel(x, y);
     }
 
-    private static void assertColor(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 30);
-        assertEquals(message, Color.green(expected), Color.green(actual), 30);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 30);
-    }
-
     @Test
     public void eachTransitionRunsFromTheCurrentImageToTheNext() throws Exception {
         chooseImages(3);
