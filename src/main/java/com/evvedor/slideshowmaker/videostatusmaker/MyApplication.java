@@ -27,7 +27,7 @@ public class MyApplication extends Application {
     private final ArrayList<ImageModel> selectedImages = new ArrayList<>();
     private MusicData musicData;
     private ProgressInterface progressInterface;
-    private float videoTime = 2.0f;
+    private final float videoTime = 2.0f;
 
     public static MyApplication getActivity() {
         return instance;

@@ -53,7 +53,6 @@ public enum VideoTheme {
 
             @Override
             public void createShape(Bitmap current, Bitmap next) {
-                aVoid();
                 pairStrip = Bitmap.createBitmap(current.getWidth() * 2, current.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(pairStrip);
                 canvas.drawBitmap(current, 0, 0, null);
