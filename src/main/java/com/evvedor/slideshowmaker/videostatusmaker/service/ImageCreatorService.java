@@ -49,6 +49,13 @@ public class ImageCreatorService extends IntentService {
         super(name);
     }
 
+    // Makes the frames of the current theme again from the chosen images.
+    public static void start(Context context) {
+        Intent intent = new Intent(context, ImageCreatorService.class);
+        intent.putExtra("selected_theme", MyApplication.getActivity().getCurrentTheme());
+        context.startService(intent);
+    }
+
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evvedor.slideshowmaker.videostatusmaker.MyApplication;
 import com.evvedor.slideshowmaker.videostatusmaker.R;
 import com.evvedor.slideshowmaker.videostatusmaker.service.ImageCreatorService;
 import com.evvedor.slideshowmaker.videostatusmaker.utils.Utils;
@@ -76,9 +75,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(this, ImageCreatorService.class);
-        intent.putExtra("selected_theme", MyApplication.getActivity().getCurrentTheme());
-        startService(intent);
+        ImageCreatorService.start(this);
         finish();
     }
 

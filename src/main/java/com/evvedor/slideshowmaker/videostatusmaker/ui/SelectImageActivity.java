@@ -100,9 +100,7 @@ public class SelectImageActivity extends AppCompatActivity {
             myApplication.setSelectedImage(new ImageModel(copy.getAbsolutePath()));
         }
         if (addMore) {
-            Intent intent = new Intent(this, ImageCreatorService.class);
-            intent.putExtra("selected_theme", myApplication.getCurrentTheme());
-            startService(intent);
+            ImageCreatorService.start(this);
             finish();
         } else {
             startActivity(new Intent(this, VideoEditActivity.class));

@@ -111,9 +111,7 @@ public class VideoEditActivity extends AppCompatActivity implements ProgressInte
         selectFramePos = 0;
         selectEffectPos = 0;
         writeEffect();
-        Intent intent = new Intent(this, ImageCreatorService.class);
-        intent.putExtra("selected_theme", myApplication.getCurrentTheme());
-        startService(intent);
+        ImageCreatorService.start(this);
         showTab(new EditImageFragment());
         changeVideoDuration();
     }
