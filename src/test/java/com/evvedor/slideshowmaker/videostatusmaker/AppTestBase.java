@@ -11,10 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 
@@ -31,7 +36,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
+import java.util.stream.IntStream;
 
 import stubs.media.MediaProvider;
 
@@ -142,13 +152,30 @@ public abstract class AppTestBase {
         Activity main = launch();
         click(main, R.id.btn_start);
         Activity select = next(main);
-        androidx.recyclerview.widget.RecyclerView recycler = select.findViewById(R.id.recycler);
+        RecyclerView recycler = select.findViewById(R.id.recycler);
+        assertShowsPhotos(recycler, R.id.ivThumb, count);
         for (int i = 0; i < count; i++) {
             recycler.getChildAt(i).performClick();
             idle();
         }
         click(select, R.id.btn_next);
         return next(select);
+    }
+
+    /** Each of the grid's first count cells shows a photo of its own, of those that chooseImages made. */
+    protected static void assertShowsPhotos(RecyclerView recycler, int imageId, int count) throws InterruptedException {
+        IntFunction<Drawable> drawable = i -> ((ImageView) recycler.getChildAt(i).findViewById(imageId)).getDrawable();
+        waitFor(() -> IntStream.range(0, count).allMatch(i -> drawable.apply(i) instanceof BitmapDrawable));
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = ((BitmapDrawable) drawable.apply(i)).getBitmap();
+            int color = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            int nearest = Arrays.stream(COLORS).boxed().min(Comparator.comparingInt(c -> Math.abs(Color.red(c) - Color.red(color))
+                    + Math.abs(Color.green(c) - Color.green(color)) + Math.abs(Color.blue(c) - Color.blue(color)))).get();
+            assertColor(nearest, color);
+            shown.add(nearest);
+        }
+        assertEquals(count, shown.size());
     }
 
     /** Runs a command (ffmpeg, ffprobe) and gives its output. */

@@ -65,6 +65,7 @@ public class ImageEditingTest extends AppTestBase {
     @Test
     public void adjustFlareAndOverlayEditTheChosenImage() throws Exception {
         VideoEditActivity edit = videoWithFrames(3);
+        assertShowsPhotos(edit.findViewById(R.id.recycler), R.id.selected_img, 3);
         clickInRow(edit, 0, R.id.edit_img);
         String chosen = Utils.selectEditImagePath;
         int photo = BitmapFactory.decodeFile(chosen).getPixel(10, 10);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.evvedor.slideshowmaker.videostatusmaker.model.ImageModel;
+import com.evvedor.slideshowmaker.videostatusmaker.model.StudioModel;
 import com.evvedor.slideshowmaker.videostatusmaker.service.ImageCreatorService;
 import com.evvedor.slideshowmaker.videostatusmaker.theme.VideoTheme;
 import com.evvedor.slideshowmaker.videostatusmaker.ui.VideoEditActivity;
@@ -59,7 +60,10 @@ public class VideoMakingTest extends AppTestBase {
         assertTrue(probe, probe.contains("width=" + MyApplication.width) && probe.contains("height=" + MyApplication.height));
         float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertEquals(3 * MyApplication.getActivity().getVideoTime(), seconds, 0.1f);
-        assertEquals(videos[0].getAbsolutePath(), VideoConstant.getStudioItem(context, 0).get(0).videoThumbnail);
+        StudioModel made = VideoConstant.getStudioItem(context, 0).get(0);
+        assertEquals(videos[0].getAbsolutePath(), made.videoThumbnail);
+        // dated when its file was written, in milliseconds
+        assertEquals(videos[0].lastModified(), made.videoShowResolution, 1000);
         // ffmpeg's log reaches the screen as progress
         String progress = ((TextView) view(edit, R.id.tv_progress)).getText().toString();
         assertTrue(progress, progress.startsWith(context.getString(R.string.creatting_video)));

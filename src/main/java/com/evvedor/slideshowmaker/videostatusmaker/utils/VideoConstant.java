@@ -117,7 +117,7 @@ public class VideoConstant {
 
                         if (new File(cursor.getString(path)).exists()) {
                             StudioModel myRecorded = new StudioModel();
-                            int no = String.valueOf(date).length();
+                            int no = String.valueOf(cursor.getLong(date)).length();
                             if (no < 13) {
                                 myRecorded.videoShowResolution = cursor.getLong(date) * 1000;
                             } else
