@@ -53,7 +53,7 @@ public class WordDrawable extends Drawable {
         }
         // the word keeps its size to the shape's height, and shrinks if the shape is too narrow
         float scale = box.height() / height;
-        wordPaint.setTextSize(height * TEXT_PART * scale);
+        wordPaint.setTextSize(box.height() * TEXT_PART);
         float room = box.width() - 2 * padding * scale;
         float wide = wordPaint.measureText(word);
         if (wide > room) {
