@@ -173,5 +173,12 @@ public class SongEditTest extends AppTestBase {
         String shown = ((TextView) edit.findViewById(R.id.tv_video_path)).getText().toString();
         String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", shown.substring(shown.indexOf('/')));
         assertTrue(streams, streams.contains("audio"));
+
+        // with its song gone, the next video fails and its service ends
+        cut.delete();
+        click(edit, R.id.btn_save);
+        Thread video = startService(nextService());
+        waitFor(() -> !video.isAlive());
+        assertEquals(context.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -119,6 +119,8 @@ public class CreateVideoService extends IntentService {
     private void execFFmpegBinary(String[] command) {
         int rc = FFmpeg.execute(command);
         if (rc != 0) {
+            // a failed or cancelled step ends the job: videoExecute stops waiting and makes no video
+            Pref.getPrefContext().putPrefValue(stop, 1);
             if (rc != 255) {
                 File file = new File(this.filePath);
                 if (file.exists()) {
