@@ -156,8 +156,8 @@ public class CreateVideoService extends IntentService {
                 content.put(MediaStore.Video.Media.SIZE, v14);
                 content.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
                 content.put(MediaStore.MediaColumns.DURATION, (float) (this.duration * 1000f));
-                content.put(MediaStore.MediaColumns.DATE_MODIFIED, String.valueOf(Calendar.getInstance().getTimeInMillis()));
-                content.put(MediaStore.MediaColumns.DATE_ADDED, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                content.put(MediaStore.MediaColumns.DATE_MODIFIED, String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
+                content.put(MediaStore.MediaColumns.DATE_ADDED, String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
 
                 // Insert into the database
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
