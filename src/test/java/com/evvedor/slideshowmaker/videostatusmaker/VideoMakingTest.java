@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class VideoMakingTest extends AppTestBase {
 
@@ -105,6 +107,14 @@ public class VideoMakingTest extends AppTestBase {
         FileClearance.clearShapeFile(MyApplication.getActivity().getCurrentTheme());
         assertEquals("", saveVideo(edit));
         assertEquals(context.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, videos().length);
+
+        // a chosen photo that can't be decoded: the frames fail, and no short video is made of the rest
+        Files.write(Paths.get(MyApplication.getActivity().getSelectedImage().get(2).imagePath), new byte[]{1, 2, 3});
+        ImageCreatorService.start(context);
+        runService(nextService());
+        assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream().anyMatch(i -> "fail_stop_service".equals(i.getAction())));
+        assertEquals("", saveVideo(edit));
         assertEquals(0, videos().length);
     }
 

@@ -267,6 +267,12 @@ public class ImageCreatorService extends IntentService {
         }
 
         Glide.get(this).clearDiskCache();
+        if (hasError) {
+            // an image or frame that failed leaves the list short: no video is made of it
+            MyApplication.themeImageList.clear();
+            stopService();
+            return;
+        }
         stopCreator = true;
         stopSelf();
     }
