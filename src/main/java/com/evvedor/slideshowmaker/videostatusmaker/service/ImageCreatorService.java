@@ -85,7 +85,7 @@ public class ImageCreatorService extends IntentService {
         if (notificationManager == null) {
             builder = new NotificationCompat.Builder(this);
         } else {
-            builder = new NotificationCompat.Builder(this, "description_create_image");
+            builder = new NotificationCompat.Builder(this, "chanel_id_create_image");
         }
         builder.setContentTitle(getString(R.string.creatting_video))
                 .setContentText(getString(R.string.making_process))
