@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -115,6 +116,11 @@ public class SongEditTest extends AppTestBase {
         idle();
         assertPlaying(songs, beta, true);
         assertEquals("Béta", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
+        // the song breaks off and a search finds nothing: play has no song to load
+        shadowOf(songs.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        songs.searchView.setQuery("zzz", false);
+        click(songs, R.id.iv_play);
+        assertEquals(0, list.getAdapter().getItemCount());
 
         ((Toolbar) songs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_pick_file, 0);
         Intent chooser = shadowOf(songs).getNextStartedActivity();

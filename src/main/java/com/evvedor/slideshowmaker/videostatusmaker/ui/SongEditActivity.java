@@ -572,7 +572,8 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
 
     /**
      * Acts as a three-state toggle driven by playState. Playing pauses. Paused resumes if the
-     * range is at least one whole second. Stopped loads a song and starts it from scratch.
+     * range is at least one whole second. Stopped loads a song, if one is listed or picked, and
+     * starts it from scratch.
      */
     public void setupMusicPlayer(int position) {
         if (playState == statePlaying) {
@@ -585,7 +586,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
             } else {
                 startMusicPlayer();
             }
-        } else {
+        } else if (selectedMusicList.size() > 0 || displayedMusicList.size() > 0) {
             pos = position;
             // A song is chosen in this order: an entry in selectedMusicList, then the first search
             // result if a search left searchActive set, then pos clamped to the last index.
