@@ -129,9 +129,18 @@ public class SongEditTest extends AppTestBase {
         idle();
         assertPlaying(songs, picked, true);
         assertEquals("Gamma", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
+        // a picked file without an extension is named by its whole file name
+        File bare = new File(picked.replace(".mp3", ""));
+        new File(picked).renameTo(bare);
+        knownToPlayer(bare.getPath(), 3000);
+        ((Toolbar) songs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_pick_file, 0);
+        shadowOf(songs).receiveResult(shadowOf(songs).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bare)));
+        idle();
+        assertPlaying(songs, bare.getPath(), true);
+        assertEquals("Gamma", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
 
         // a file that ffmpeg can't cut asks for another
-        new File(picked).delete();
+        bare.delete();
         click(songs, R.id.tv_add_music);
         assertEquals(songs.getString(R.string.choose_other_file), ShadowToast.getTextOfLatestToast());
         assertFalse(songs.isFinishing());

@@ -80,7 +80,9 @@ public class SongConstant {
     }
 
     private String setSubString(String path) {
-        return path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+        int start = path.lastIndexOf('/') + 1;
+        int end = path.lastIndexOf('.');
+        return path.substring(start, end < start ? path.length() : end);
     }
 
 
