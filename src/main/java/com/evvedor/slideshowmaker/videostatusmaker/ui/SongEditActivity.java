@@ -446,6 +446,9 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
             resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.DATA + " = ?", new String[]{songData});
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         }

@@ -51,6 +51,7 @@ public class SongConstant {
                 cursor.close();
                 continue;
             } else {
+                cursor.close();
                 break;
             }
         }
@@ -66,8 +67,8 @@ public class SongConstant {
                 title = getColumnValue(sortc);
                 if (title == null || title.length() == 0)
                     title = setSubString(str);
-                sortc.close();
             }
+            sortc.close();
         }
     }
 

@@ -139,6 +139,7 @@ public class VideoConstant {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
 
 
         }
