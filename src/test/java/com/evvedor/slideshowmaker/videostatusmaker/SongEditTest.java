@@ -142,7 +142,7 @@ public class SongEditTest extends AppTestBase {
         // a file that ffmpeg can't cut asks for another
         bare.delete();
         click(songs, R.id.tv_add_music);
-        assertEquals(songs.getString(R.string.choose_other_file), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> songs.getString(R.string.choose_other_file).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(songs.isFinishing());
     }
 
@@ -175,8 +175,10 @@ public class SongEditTest extends AppTestBase {
 
         bar.setSelectedMaxValue(3000);
         bar.setSelectedMinValue(1000);
-        click(songs, R.id.tv_add_music);
-        assertTrue(songs.isFinishing());
+        // the cut runs off the main thread, which shows its dialog meanwhile
+        songs.findViewById(R.id.tv_add_music).performClick();
+        assertTrue(songs.progressDialog.isShowing());
+        waitFor(songs::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(songs).getResultCode());
         float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut.getAbsolutePath()).trim());
         assertEquals(2f, seconds, 0.1f);

@@ -344,14 +344,14 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
     }
 
        /**
-        * FFmpeg.execute blocks until the command ends, and here it runs on the thread that handled
-        * the click. On success the temp file is registered in MediaStore and becomes musicData's
-        * path and duration. That musicData is handed to MyApplication's activity, audio1.mp3
-        * replaces audio.mp3, and the activity finishes with RESULT_OK. On failure only the dialog
+        * Runs on the main thread with the return code of the cut, which setFfmpegProgress runs on a
+        * thread of its own, as FFmpeg.execute blocks until the command ends. On success the temp
+        * file is registered in MediaStore and becomes musicData's path and duration. That musicData
+        * is handed to MyApplication's activity, audio1.mp3 replaces audio.mp3, and the activity
+        * finishes with RESULT_OK. On failure only the dialog
         * closes and a toast asks for another file.
         */
-       private void executeFFmpeg(String[] cmd) {
-        int rc = FFmpeg.execute(cmd);
+       private void executeFFmpeg(int rc) {
         if (rc == RETURN_CODE_SUCCESS) {
             musicDataQuery(SongEditActivity.this, tempAudioPath, Constant.getMusicDuration(tempAudioPath), "temp");
             musicData.setData(tempAudioPath);
@@ -414,7 +414,18 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            executeFFmpeg(command);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final int rc = FFmpeg.execute(command);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            executeFFmpeg(rc);
+                        }
+                    });
+                }
+            }).start();
         } else {
             Toast.makeText(this, getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
         }
