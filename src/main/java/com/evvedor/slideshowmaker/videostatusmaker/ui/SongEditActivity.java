@@ -680,13 +680,15 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
                 ivPlay.setImageResource(R.drawable.ic_pause_black_24dp);
             } catch (IOException e) {
                 // With no explicit selection, a file that fails to load moves pos one item
-                // forward, staying on the last item, and the player is set up again.
+                // forward and the next song is loaded; on the last item the player is paused.
                 if (selectedMusicList.size() > 0) {
                     ivPlay.setVisibility(View.VISIBLE);
                     ivPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                 } else {
-                    if (pos < displayedMusicList.size() - 1)
+                    if (pos < displayedMusicList.size() - 1) {
                         pos = pos + 1;
+                        playState = stateStopped;
+                    }
                     setupMusicPlayer(pos);
                 }
             }
