@@ -44,6 +44,9 @@ public class FileClearance {
         }
 
         File[] list = fileTemp.listFiles();
+        if (list == null) {
+            return;
+        }
 
         for (File aList : list) {
             new tempThread(aList).start();
