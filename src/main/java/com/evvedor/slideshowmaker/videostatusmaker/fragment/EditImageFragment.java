@@ -50,6 +50,7 @@ public class EditImageFragment extends Fragment {
     File SelectedArrayList[];
     private VideoEditActivity videoEditActivity;
     FrameLayout ads_container;
+    private boolean receiverRegistered = false;
 
     @Override
     public void onAttach(Context context) {
@@ -108,6 +109,14 @@ public class EditImageFragment extends Fragment {
         for (File image : SelectedArrayList) {
             myApplication.setSelectedImage(new ImageModel(image.getAbsolutePath()));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
     public class EditImageAdapter extends RecyclerView.Adapter<EditImageAdapter.ViewHolder> {
@@ -175,7 +184,10 @@ public class EditImageFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), ImageCreatorService.class);
                         intent.putExtra("selected_theme",myApplication.getCurrentTheme());
                         getActivity().startService(intent);
-                        getActivity().registerReceiver(receiver, new IntentFilter("fail_stop_service"));
+                        if (!receiverRegistered) {
+                            getActivity().registerReceiver(receiver, new IntentFilter("fail_stop_service"));
+                            receiverRegistered = true;
+                        }
                         videoEditActivity.changeVideoDuration();
                     }else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.next_click_msg), Toast.LENGTH_SHORT).show();
