@@ -97,14 +97,15 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 progressView.setVisibility(View.VISIBLE);
                 File file = new File(getFilesDir() + "/temp.jpg");
                 Bitmap resoultbmp = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
+                boolean saved = false;
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    resoultbmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    saved = resoultbmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 progressView.setVisibility(View.GONE);
                 Utils.tempFile = file.getAbsolutePath();
-                setResult(RESULT_OK);
+                setResult(saved ? RESULT_OK : RESULT_CANCELED);
                 finish();
             }
         });

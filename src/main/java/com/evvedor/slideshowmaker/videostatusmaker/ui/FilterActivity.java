@@ -103,10 +103,11 @@ public class FilterActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 FileOutputStream out = null;
+                boolean saved = false;
                 Bitmap bitmap = Constant.loadBitmapFromView(editView);
                 try {
                     out = new FileOutputStream(Utils.tempFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -119,7 +120,7 @@ public class FilterActivity extends AppCompatActivity {
                     }
                 }
 
-                setResult(RESULT_OK);
+                setResult(saved ? RESULT_OK : RESULT_CANCELED);
                 finish();
             }
         });
