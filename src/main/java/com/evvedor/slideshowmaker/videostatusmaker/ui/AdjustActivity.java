@@ -366,7 +366,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         }
         if (!isFilter) {
             GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter();
-            vignetteFilter.setVignetteStart(0.5f);
+            vignetteFilter.setVignetteStart(val);
             gpuImageFilterGroup.addFilter(vignetteFilter);
             gpuImageView.setFilter(gpuImageFilterGroup);
         }
