@@ -26,6 +26,7 @@ import com.evvedor.slideshowmaker.videostatusmaker.utils.Utils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
@@ -285,7 +286,9 @@ public class FilterActivity extends AppCompatActivity {
                 int finalI = i;
 
 
-                drawable[i] = Drawable.createFromStream(getAssets().open("flare/"+strings[i]), null);
+                InputStream asset = getAssets().open("flare/"+strings[i]);
+                drawable[i] = Drawable.createFromStream(asset, null);
+                asset.close();
 
                 View view = this.inflater.inflate(R.layout.recycle_effect_img, this.photosContainer, false);
                 ImageView image = (ImageView) view.findViewById(R.id.recycleImage);
@@ -374,7 +377,9 @@ public class FilterActivity extends AppCompatActivity {
 
                 int finalI = i;
 
-                drawable[i] = Drawable.createFromStream(getAssets().open("overlay/"+overlay.toLowerCase()+"/"+strings[i]), null);
+                InputStream asset = getAssets().open("overlay/"+overlay.toLowerCase()+"/"+strings[i]);
+                drawable[i] = Drawable.createFromStream(asset, null);
+                asset.close();
                 int id=getResources().getIdentifier(strings[i].substring(0,strings[i].lastIndexOf(".")), "drawable", getPackageName());
 
                 View view = this.inflater.inflate(R.layout.recycle_effect_img, this.photosContainer, false);
