@@ -2,6 +2,7 @@ package com.evvedor.slideshowmaker.videostatusmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class ImageEditingTest extends AppTestBase {
 
@@ -106,6 +109,11 @@ public class ImageEditingTest extends AppTestBase {
         // the frames are made again from the edited image
         Intent remake = nextService();
         assertEquals(edit.getPackageName() + ".service.ImageCreatorService", remake.getComponent().getClassName());
+
+        // a chosen photo that can't be decoded opens no editor
+        Files.write(Paths.get(MyApplication.getActivity().getSelectedImage().get(1).imagePath), new byte[]{1, 2, 3});
+        clickInRow(edit, 1, R.id.edit_img);
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
     @Test

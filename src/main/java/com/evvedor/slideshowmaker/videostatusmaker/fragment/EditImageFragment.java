@@ -146,6 +146,10 @@ public class EditImageFragment extends Fragment {
                     Utils.selectEditImagePath = SelectedArrayList[position].getAbsolutePath();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(SelectedArrayList[position].getAbsolutePath(), options);
+                    if (bitmap == null) {
+                        // a photo that can't be decoded can't be edited
+                        return;
+                    }
                     Utils.tempFile = getActivity().getFilesDir() + "temp.jpg";
                     try (FileOutputStream fos = new FileOutputStream(new File(Utils.tempFile))) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
