@@ -79,6 +79,17 @@ public class SongEditTest extends AppTestBase {
         assertEquals(playing, songs.mediaPlayer.isPlaying());
     }
 
+    /** Picks the file through the chooser that the menu opens; it plays, and its shown name is given. */
+    private static String pickAndPlay(SongEditActivity songs, String path) {
+        ((Toolbar) songs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_pick_file, 0);
+        Intent chooser = shadowOf(songs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(songs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        idle();
+        assertPlaying(songs, path, true);
+        return ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString();
+    }
+
     @Test
     public void listsSearchesPlaysAndPlaysAPickedFile() throws Exception {
         String alpha = song("Alpha", 4, true);
@@ -122,22 +133,12 @@ public class SongEditTest extends AppTestBase {
         click(songs, R.id.iv_play);
         assertEquals(0, list.getAdapter().getItemCount());
 
-        ((Toolbar) songs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_pick_file, 0);
-        Intent chooser = shadowOf(songs).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(songs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
-        idle();
-        assertPlaying(songs, picked, true);
-        assertEquals("Gamma", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
+        assertEquals("Gamma", pickAndPlay(songs, picked));
         // a picked file without an extension is named by its whole file name
         File bare = new File(picked.replace(".mp3", ""));
         new File(picked).renameTo(bare);
         knownToPlayer(bare.getPath(), 3000);
-        ((Toolbar) songs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_pick_file, 0);
-        shadowOf(songs).receiveResult(shadowOf(songs).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bare)));
-        idle();
-        assertPlaying(songs, bare.getPath(), true);
-        assertEquals("Gamma", ((TextView) songs.lnView.findViewById(R.id.tv_name_song)).getText().toString());
+        assertEquals("Gamma", pickAndPlay(songs, bare.getPath()));
 
         // a file that ffmpeg can't cut asks for another
         bare.delete();

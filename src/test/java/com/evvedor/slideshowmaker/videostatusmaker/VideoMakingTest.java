@@ -38,6 +38,10 @@ public class VideoMakingTest extends AppTestBase {
         return videos == null ? new File[0] : videos;
     }
 
+    private boolean sent(String action) {
+        return shadowOf((android.app.Application) context).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+    }
+
     /** Saves from VideoEditActivity and runs the service; gives the path that Finish_create names. */
     protected String saveVideo(Activity edit) throws Exception {
         click(edit, R.id.btn_save);
@@ -113,7 +117,7 @@ public class VideoMakingTest extends AppTestBase {
         Files.write(Paths.get(MyApplication.getActivity().getSelectedImage().get(2).imagePath), new byte[]{1, 2, 3});
         ImageCreatorService.start(context);
         runService(nextService());
-        assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream().anyMatch(i -> "fail_stop_service".equals(i.getAction())));
+        assertTrue(sent("fail_stop_service"));
         assertEquals("", saveVideo(edit));
         assertEquals(0, videos().length);
     }
@@ -139,7 +143,7 @@ public class VideoMakingTest extends AppTestBase {
         }
         Intent intent = new Intent(context, ImageCreatorService.class).putExtra("selected_theme", MyApplication.getActivity().getCurrentTheme());
         runService(intent);
-        assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream().anyMatch(i -> "fail_stop_service".equals(i.getAction())));
+        assertTrue(sent("fail_stop_service"));
         assertTrue(MyApplication.themeImageList.isEmpty());
         assertEquals(0, videos().length);
     }
