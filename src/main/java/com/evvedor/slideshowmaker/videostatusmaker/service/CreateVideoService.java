@@ -57,19 +57,16 @@ public class CreateVideoService extends IntentService {
     public NotificationCompat.Builder builder = null;
     public NotificationManager notificationManager = null;
 
-    class stopVidReceiver extends BroadcastReceiver {
+    class StopVideoReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (action != null) {
-                if (action.hashCode() == -1474010506 && action.equals("cancel_video")) {
-                    Pref.getPrefContext().putPrefValue("STOP", 1);
-                }
+            if ("cancel_video".equals(intent.getAction())) {
+                Pref.getPrefContext().putPrefValue(stop, 1);
             }
         }
     }
 
-    private BroadcastReceiver receiver = new CreateVideoService.stopVidReceiver();
+    private BroadcastReceiver receiver = new StopVideoReceiver();
 
     public CreateVideoService(String s) {
         super(s);
@@ -86,7 +83,7 @@ public class CreateVideoService extends IntentService {
     }
 
     public static void cancelNotification(Context context) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(MyApplication.NOTIFICATION_ID);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(MyApplication.NOTIFICATION_ID);
     }
 
     @Override
@@ -103,10 +100,10 @@ public class CreateVideoService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
-                NotificationChannel notificationChannel2 = new NotificationChannel(channelId, "create_notification", NotificationManager.IMPORTANCE_LOW);
-                notificationChannel2.setDescription("create_description");
-                notificationChannel2.enableVibration(false);
-                notificationManager.createNotificationChannel(notificationChannel2);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "create_notification", NotificationManager.IMPORTANCE_LOW);
+                notificationChannel.setDescription("create_description");
+                notificationChannel.enableVibration(false);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
         builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
@@ -126,7 +123,7 @@ public class CreateVideoService extends IntentService {
                 if (file.exists()) {
                     file.delete();
                 }
-                Toast.makeText(getApplicationContext(), R.string.create_video_faild, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show();
                 sendBroadcast(new Intent("action_faild_create_video"));
                 stopSelf();
             }
@@ -147,15 +144,15 @@ public class CreateVideoService extends IntentService {
             isSuccess = true;
 
             try {
-                long v14 = new File(filePath).length();
+                long videoSize = new File(filePath).length();
                 // Save the video to the gallery
                 ContentValues content = new ContentValues();
 
                 content.put(MediaStore.Video.Media.DATA, filePath);
                 content.put(MediaStore.Video.Media.TITLE, title);
-                content.put(MediaStore.Video.Media.SIZE, v14);
+                content.put(MediaStore.Video.Media.SIZE, videoSize);
                 content.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
-                content.put(MediaStore.MediaColumns.DURATION, (float) (this.duration * 1000f));
+                content.put(MediaStore.MediaColumns.DURATION, this.duration * 1000f);
                 content.put(MediaStore.MediaColumns.DATE_MODIFIED, String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
                 content.put(MediaStore.MediaColumns.DATE_ADDED, String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
 
@@ -172,27 +169,19 @@ public class CreateVideoService extends IntentService {
         }
     }
 
-    private void circleProgressExec(float floatValue) {
-        double d = (double) floatValue;
-        Double.isNaN(d);
-        Double.isNaN(d);
-        double d2 = (double) duration;
-        Double.isNaN(d2);
-        Double.isNaN(d2);
-        double d3 = (d * 100.0d) / d2;
+    private void circleProgressExec(float seconds) {
+        double progress = (seconds * 100.0d) / duration;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 ProgressInterface progressInterface = CreateVideoService.this.myApplication.getProgressInterface();
                 if (progressInterface != null) {
-                    progressInterface.runProgress((float) d3);
+                    progressInterface.runProgress((float) progress);
                 }
             }
         });
     }
 
     private void videoExecute() {
-        System.currentTimeMillis();
-
         duration = (myApplication.getSelectedImage().size() - 1.0f) * myApplication.getVideoTime();
         audioCommand();
         while (Pref.getPrefContext().getPrefValue(stop, Integer.class) != 1 && !isAudioFinished) {
@@ -210,22 +199,22 @@ public class CreateVideoService extends IntentService {
         }
         File videoTxtFilePath = new File(folderPath + "/.temp/video.txt");
 
-        int timeSec = 50;
+        int frameRate = 50;
         String[] cmds;
         if (myApplication.getMusicData() != null) {
 
             if (Utils.effectPath.exists()) {
-                cmds = new String[]{"-r", String.valueOf(((float) timeSec) / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
+                cmds = new String[]{"-r", String.valueOf(frameRate / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
 
-                        "-i", Utils.effectPath.getAbsolutePath(), "-i", folderPath + "/audio.mp3", "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", String.valueOf(timeSec),
+                        "-i", Utils.effectPath.getAbsolutePath(), "-i", folderPath + "/audio.mp3", "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", String.valueOf(frameRate),
                         "-t", String.valueOf(duration), "-c:v", "libx264", "-preset", "ultrafast",
                         "-pix_fmt", "yuv420p",
                         "-ac", "2",
                         filePath
                 };
             } else {
-                cmds = new String[]{"-r", String.valueOf(((float) timeSec) / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
-                        "-i", folderPath + "/audio.mp3", "-strict", "experimental", "-r", String.valueOf(timeSec),
+                cmds = new String[]{"-r", String.valueOf(frameRate / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
+                        "-i", folderPath + "/audio.mp3", "-strict", "experimental", "-r", String.valueOf(frameRate),
                         "-t", String.valueOf(duration), "-c:v", "libx264", "-preset", "ultrafast",
                         "-pix_fmt", "yuv420p",
                         "-ac", "2",
@@ -233,9 +222,9 @@ public class CreateVideoService extends IntentService {
                 };
             }
         } else {
-            cmds = new String[]{"-r", String.valueOf(((float) timeSec) / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
+            cmds = new String[]{"-r", String.valueOf(frameRate / myApplication.getVideoTime()), "-f", "concat", "-safe", "0", "-i", videoTxtFilePath.getAbsolutePath(),
 
-                    "-r", String.valueOf(timeSec),
+                    "-r", String.valueOf(frameRate),
                     "-c:v", "libx264", "-preset", "ultrafast",
                     "-pix_fmt", "yuv420p",
                     filePath
@@ -387,11 +376,11 @@ public class CreateVideoService extends IntentService {
             return lastProgress;
         }
         while (matcher.find()) {
-            String str2 = matcher.group();
-            String[] split = str2.substring(str2.lastIndexOf(61) + 1).split(":");
-            float floatValue2 = Float.valueOf(split[0]) * 3600.0f + Float.valueOf(split[1]) * 60.0f;
-            circleProgressExec(floatValue2 + Float.valueOf(split[2]));
-            floatValue = ((100.0f * (floatValue2 + Float.valueOf(split[2]))) / this.duration);
+            String time = matcher.group();
+            String[] split = time.substring(time.lastIndexOf('=') + 1).split(":");
+            float hoursAndMinutes = Float.valueOf(split[0]) * 3600.0f + Float.valueOf(split[1]) * 60.0f;
+            circleProgressExec(hoursAndMinutes + Float.valueOf(split[2]));
+            floatValue = ((100.0f * (hoursAndMinutes + Float.valueOf(split[2]))) / this.duration);
         }
         lastProgress = (int) floatValue;
         return (int) floatValue;
