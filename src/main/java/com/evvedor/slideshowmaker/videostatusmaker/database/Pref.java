@@ -38,7 +38,7 @@ public class Pref {
         return null;
     }
 
-    public <T> T setPrefValue(String key, Class<T> className, T object) {
+    public <T> T getPrefValue(String key, Class<T> className, T object) {
 
         if (className == String.class) {
             return (T) sharedPreferences.getString(key, (String) object);

@@ -1,8 +1,8 @@
 package com.evvedor.slideshowmaker.videostatusmaker.interfaces;
 
 public interface ProgressInterface {
-    void startProgress(float watermarkCount);
+    void startProgress(float progress);
 
-    void runProgress(float watermarkCount);
+    void runProgress(float progress);
 
 }

@@ -232,7 +232,7 @@ public class CreateVideoService extends IntentService {
         }
 
         System.gc();
-        if (Pref.getPrefContext().setPrefValue(stop, Integer.class, 0) == 1) {
+        if (Pref.getPrefContext().getPrefValue(stop, Integer.class, 0) == 1) {
             stopFfmpeg();
         } else {
             execFFmpegBinary(cmds);

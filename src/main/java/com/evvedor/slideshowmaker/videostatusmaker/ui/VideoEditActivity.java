@@ -241,12 +241,12 @@ public class VideoEditActivity extends AppCompatActivity implements ProgressInte
     }
 
     @Override
-    public void startProgress(float watermarkCount) {
-        tvProgress.setText(Math.min(100, (int) watermarkCount) + "%");
+    public void startProgress(float progress) {
+        tvProgress.setText(Math.min(100, (int) progress) + "%");
     }
 
     @Override
-    public void runProgress(float watermarkCount) {
-        tvProgress.setText(getString(R.string.creatting_video) + " " + Math.min(100, (int) watermarkCount) + "%");
+    public void runProgress(float progress) {
+        tvProgress.setText(getString(R.string.creatting_video) + " " + Math.min(100, (int) progress) + "%");
     }
 }
