@@ -21,9 +21,9 @@ public class MyApplication extends Application {
     // the frame files of the current theme, in video order
     public static ArrayList<String> themeImageList = new ArrayList<>();
     // set to stop ImageCreatorService while it makes the frames
-    public static boolean aBoolean = false;
+    public static boolean stopCreatingFrames = false;
 
-    public VideoTheme selectShape = VideoTheme.Shine;
+    public VideoTheme videoTheme = VideoTheme.Shine;
     private final ArrayList<ImageModel> selectedImages = new ArrayList<>();
     private MusicData musicData;
     private ProgressInterface progressInterface;
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
     }
 
     public String getCurrentTheme() {
-        return selectShape.toString();
+        return videoTheme.toString();
     }
 
     public MusicData getMusicData() {

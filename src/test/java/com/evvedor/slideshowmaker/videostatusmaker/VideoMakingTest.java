@@ -88,7 +88,7 @@ public class VideoMakingTest extends AppTestBase {
             photos[i] = colorAt(MyApplication.getActivity().getSelectedImage().get(i).imagePath, 10, 10);
         }
         String theme = MyApplication.getActivity().getCurrentTheme();
-        int last = (int) VideoTheme.aFloat - 1;
+        int last = (int) VideoTheme.transitionFrames - 1;
         for (int pair = 0; pair < 2; pair++) {
             File frames = FileClearance.createshapFile(theme, pair);
             assertColor(photos[pair], colorAt(frames + "/img00.jpg", 320, 180));

@@ -76,7 +76,7 @@ public class ImageCreatorService extends IntentService {
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
-                NotificationChannel notificationChannel = new NotificationChannel("chanel_id_create_image", "create_image", 2);
+                NotificationChannel notificationChannel = new NotificationChannel("chanel_id_create_image", "create_image", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.setDescription("description_create_image");
                 notificationChannel.enableVibration(false);
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -101,7 +101,7 @@ public class ImageCreatorService extends IntentService {
         if (selectImagelist.size() < 3) {
             stopService();
         } else {
-            CreateThemeImage();
+            createThemeImage();
         }
     }
 
@@ -112,17 +112,17 @@ public class ImageCreatorService extends IntentService {
         stopSelf();
     }
 
-    private void CreateThemeImage() {
+    private void createThemeImage() {
         selectImageSize = selectImagelist.size();
         Paint paint = new Paint();
         Bitmap currentBitmap = null;
         Bitmap nextBitmap = null;
         File outPutImgGet;
         for (int i = 0; i < selectImagelist.size() - 1; i++) {
-            if (!currentTheme() || MyApplication.aBoolean || hasError) {
+            if (!currentTheme() || MyApplication.stopCreatingFrames || hasError) {
                 break;
             }
-            outPutImgGet = FileClearance.createshapFile(myApplication.selectShape.toString(), i);
+            outPutImgGet = FileClearance.createshapFile(myApplication.videoTheme.toString(), i);
             if (i == 0) {
                 Bitmap imageBitmap = null;
                 try {
@@ -159,7 +159,7 @@ public class ImageCreatorService extends IntentService {
                 // the previous pair's second image becomes this pair's first image
                 currentBitmap = nextBitmap;
             }
-            if (!MyApplication.aBoolean) {
+            if (!MyApplication.stopCreatingFrames) {
                 Bitmap imageBitmap = null;
                 try {
                     if (selectImagelist.size() - 1 < i + 1) {
@@ -183,18 +183,18 @@ public class ImageCreatorService extends IntentService {
                     }
                     System.gc();
                     Bitmap bitmap = null;
-                    VideoTheme.aVoid();
-                    VideoTheme.Shape currentShape = (VideoTheme.Shape) myApplication.selectShape.getShape().get(i % myApplication.selectShape.getShape().size());
-                    if (currentShape.shape()) {
+                    VideoTheme.releasePair();
+                    VideoTheme.Shape currentShape = myApplication.videoTheme.getShape().get(i % myApplication.videoTheme.getShape().size());
+                    if (currentShape.isWholeFrame()) {
                         try {
                             currentShape.createShape(currentBitmap, nextBitmap);
                         } catch (Exception e) {
                             hasError = true;
                         }
                     }
-                    for (int frameNumber = 0; ((float) frameNumber) < VideoTheme.aFloat; frameNumber++) {
-                        if (!MyApplication.aBoolean && currentTheme()) {
-                            if (currentShape.shape()) {
+                    for (int frameNumber = 0; frameNumber < VideoTheme.transitionFrames; frameNumber++) {
+                        if (!MyApplication.stopCreatingFrames && currentTheme()) {
+                            if (currentShape.isWholeFrame()) {
                                 try {
                                     bitmap = currentShape.getShapeBitmap(currentBitmap, nextBitmap, frameNumber);
                                 } catch (Exception e) {
@@ -236,17 +236,17 @@ public class ImageCreatorService extends IntentService {
                                     hasError = true;
                                     e.printStackTrace();
                                 }
-                                if (currentTheme() && !MyApplication.aBoolean) {
+                                if (currentTheme() && !MyApplication.stopCreatingFrames) {
                                     MyApplication.themeImageList.add(currentOutFrame.getAbsolutePath());
                                     circleProgressExec();
-                                    if (((float) frameNumber) == 0.0f) {
-                                        for (int j = 0; j < 14 && currentTheme() && !MyApplication.aBoolean; j++) {
+                                    if (frameNumber == 0) {
+                                        for (int j = 0; j < 14 && currentTheme() && !MyApplication.stopCreatingFrames; j++) {
                                             MyApplication.themeImageList.add(currentOutFrame.getAbsolutePath());
                                             circleProgressExec();
                                         }
                                     }
-                                    if (((float) frameNumber) == VideoTheme.aFloat - 1.0f) {
-                                        for (int j = 0; j < 14 && currentTheme() && !MyApplication.aBoolean; j++) {
+                                    if (frameNumber == VideoTheme.transitionFrames - 1.0f) {
+                                        for (int j = 0; j < 14 && currentTheme() && !MyApplication.stopCreatingFrames; j++) {
                                             MyApplication.themeImageList.add(currentOutFrame.getAbsolutePath());
                                             circleProgressExec();
                                         }

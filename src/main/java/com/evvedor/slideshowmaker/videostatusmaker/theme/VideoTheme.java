@@ -16,7 +16,7 @@ public enum VideoTheme {
     Shine(Shape.SLIDE_LEFT, Shape.CIRCLE_IN);
 
     // frames of one transition; ImageCreatorService adds 14 still frames before and after it
-    public static float aFloat = 22f;
+    public static float transitionFrames = 22f;
     // the current and next image side by side, made by Shape.createShape for each pair
     private static Bitmap pairStrip;
 
@@ -31,7 +31,7 @@ public enum VideoTheme {
     }
 
     // Forgets the previous pair before the next one starts.
-    public static void aVoid() {
+    public static void releasePair() {
         if (pairStrip != null) {
             pairStrip.recycle();
             pairStrip = null;
@@ -40,14 +40,14 @@ public enum VideoTheme {
 
     // 0 at the first frame of a transition, 1 at its last
     static float progress(int frame) {
-        return frame / (aFloat - 1f);
+        return frame / (transitionFrames - 1f);
     }
 
     public enum Shape {
         /** The next image pushes the current one out to the left: whole frames. */
         SLIDE_LEFT {
             @Override
-            public boolean shape() {
+            public boolean isWholeFrame() {
                 return true;
             }
 
@@ -83,7 +83,7 @@ public enum VideoTheme {
 
         // true: the transition draws whole frames; false: it gives a mask through which the next
         // image shows
-        public boolean shape() {
+        public boolean isWholeFrame() {
             return false;
         }
 
