@@ -24,15 +24,15 @@ public class ImageCreator {
         if (bgImage != null) {
             Canvas canvas = new Canvas(bgImage);
             Paint paint = new Paint();
-            float stickerOrWidth = (float) stickerBitmap.getWidth();
-            float stickerOrHeight = (float) stickerBitmap.getHeight();
-            float stickerWidth = ((float) width) / stickerOrWidth;
-            float stickerHeight = ((float) height) / stickerOrHeight;
-            float startY = (((float) height) - (stickerOrHeight * stickerWidth)) / 2.0f;
+            float stickerOrWidth = stickerBitmap.getWidth();
+            float stickerOrHeight = stickerBitmap.getHeight();
+            float stickerWidth = width / stickerOrWidth;
+            float stickerHeight = height / stickerOrHeight;
+            float startY = (height - (stickerOrHeight * stickerWidth)) / 2.0f;
             float startX = 0.0f;
             if (startY < 0.0f) {
                 stickerWidth = stickerHeight;
-                startX = (((float) width) - (stickerOrWidth * stickerHeight)) / 2.0f;
+                startX = (width - (stickerOrWidth * stickerHeight)) / 2.0f;
                 startY = 0.0f;
             }
             Matrix matrix = new Matrix();
@@ -47,14 +47,13 @@ public class ImageCreator {
     public static Bitmap imageBgBitmap(Bitmap bit, int destWidth, int destHeight) {
         if (bit != null) {
             int bitWidth = bit.getWidth();
-            int bitOrHeight = bit.getHeight();
-            if (bitWidth != destWidth || bitOrHeight != destHeight) {
-                float f = (float) destWidth;
-                float scale = Math.max(f / ((float) bitWidth), ((float) destHeight) / ((float) bitOrHeight));
-                float scaledWidth = scale * ((float) bitWidth);
-                float scaledHeight = scale * ((float) bitOrHeight);
-                float left = (f - scaledWidth) / 2.0f;
-                float top = (((float) destHeight) - scaledHeight) / 2.0f;
+            int bitHeight = bit.getHeight();
+            if (bitWidth != destWidth || bitHeight != destHeight) {
+                float scale = Math.max((float) destWidth / bitWidth, (float) destHeight / bitHeight);
+                float scaledWidth = scale * bitWidth;
+                float scaledHeight = scale * bitHeight;
+                float left = (destWidth - scaledWidth) / 2.0f;
+                float top = (destHeight - scaledHeight) / 2.0f;
                 Bitmap scaledBitmap = Bitmap.createBitmap(destWidth, destHeight, bit.getConfig());
                 Canvas dst = new Canvas(scaledBitmap);
                 dst.drawBitmap(bit, null, new RectF(left, top, scaledWidth + left, scaledHeight + top), null);
@@ -66,38 +65,35 @@ public class ImageCreator {
     }
 
     public static Bitmap listOfImageBitmap(String dirImgPath) {
-        Bitmap OriginalBitmap;
-        BitmapFactory.Options mat = new BitmapFactory.Options();
-        mat.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(dirImgPath, mat);
-        mat = new BitmapFactory.Options();
-        OriginalBitmap = BitmapFactory.decodeFile(dirImgPath, mat);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(dirImgPath, options);
+        options = new BitmapFactory.Options();
+        Bitmap originalBitmap = BitmapFactory.decodeFile(dirImgPath, options);
         Bitmap finalBitmap;
         try {
-            ExifInterface ei;
-            ei = new ExifInterface(dirImgPath);
+            ExifInterface exif = new ExifInterface(dirImgPath);
             int resultRotate = 0;
-            String ATTR;
-            ATTR = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
-            int ORI = 0;
-            if (ATTR != null) {
+            String orientationAttribute = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation = 0;
+            if (orientationAttribute != null) {
                 try {
-                    ORI = Integer.parseInt(ATTR);
+                    orientation = Integer.parseInt(orientationAttribute);
                 } catch (NumberFormatException e) {
-                    ORI = 0;
+                    orientation = 0;
                 }
             }
-            if (ORI == ExifInterface.ORIENTATION_ROTATE_90) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 resultRotate = 90;
-            } else if (ORI == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 resultRotate = 180;
-            } else if (ORI == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 resultRotate = 270;
             }
             Matrix mtx = new Matrix();
-            mtx.setRotate(resultRotate, OriginalBitmap.getWidth() / 2.0f, OriginalBitmap.getHeight() / 2.0f);
-            finalBitmap = Bitmap.createBitmap(OriginalBitmap, 0, 0, mat.outWidth,
-                    mat.outHeight, mtx, true); // rotating bitmap
+            mtx.setRotate(resultRotate, originalBitmap.getWidth() / 2.0f, originalBitmap.getHeight() / 2.0f);
+            finalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, options.outWidth,
+                    options.outHeight, mtx, true); // rotating bitmap
         } catch (IOException e1) {
             return null;
         }
