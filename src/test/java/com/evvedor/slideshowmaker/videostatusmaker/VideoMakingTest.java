@@ -90,16 +90,16 @@ public class VideoMakingTest extends AppTestBase {
         String theme = MyApplication.getActivity().getCurrentTheme();
         int last = (int) VideoTheme.transitionFrames - 1;
         for (int pair = 0; pair < 2; pair++) {
-            File frames = FileClearance.createshapFile(theme, pair);
+            File frames = FileClearance.createShapeFile(theme, pair);
             assertColor(photos[pair], colorAt(frames + "/img00.jpg", 320, 180));
             assertColor(photos[pair + 1], colorAt(frames + "/img" + last + ".jpg", 320, 180));
         }
         // halfway: the slide shows the first image on the left and the second on the right; the
         // circle shows the third image in the middle and the second around it
-        String slide = FileClearance.createshapFile(theme, 0) + "/img10.jpg";
+        String slide = FileClearance.createShapeFile(theme, 0) + "/img10.jpg";
         assertColor(photos[0], colorAt(slide, 100, 180));
         assertColor(photos[1], colorAt(slide, 500, 180));
-        String circle = FileClearance.createshapFile(theme, 1) + "/img10.jpg";
+        String circle = FileClearance.createShapeFile(theme, 1) + "/img10.jpg";
         assertColor(photos[2], colorAt(circle, 320, 180));
         assertColor(photos[1], colorAt(circle, 100, 180));
     }

@@ -122,7 +122,7 @@ public class ImageCreatorService extends IntentService {
             if (!currentTheme() || MyApplication.stopCreatingFrames || hasError) {
                 break;
             }
-            outPutImgGet = FileClearance.createshapFile(myApplication.videoTheme.toString(), i);
+            outPutImgGet = FileClearance.createShapeFile(myApplication.videoTheme.toString(), i);
             if (i == 0) {
                 Bitmap imageBitmap = null;
                 try {

@@ -7,16 +7,16 @@ import java.io.File;
 public class FileClearance {
 
 
-    private static File getFilePath(String songname) {
-        File file = new File(Utils.tempPath, songname);
+    private static File getFilePath(String themeName) {
+        File file = new File(Utils.tempPath, themeName);
         if (!file.exists()) {
             file.mkdirs();
         }
         return file;
     }
 
-    public static File createshapFile(String songname, int id) {
-        File path = getFilePath(songname);
+    public static File createShapeFile(String themeName, int id) {
+        File path = getFilePath(themeName);
 
         File file = new File(path, String.format("IMG_%03d", id));
         if (!file.exists()) {
@@ -25,9 +25,9 @@ public class FileClearance {
         return file;
     }
 
-    public static void clearShapeFile(String songname) {
+    public static void clearShapeFile(String themeName) {
 
-        File path = getFilePath(songname);
+        File path = getFilePath(themeName);
 
         Constant.clearListFile(path);
 
@@ -49,17 +49,17 @@ public class FileClearance {
         }
 
         for (File aList : list) {
-            new tempThread(aList).start();
+            new TempThread(aList).start();
         }
 
     }
 
 
-    static class tempThread extends Thread {
+    static class TempThread extends Thread {
 
         private final File file;
 
-        tempThread(final File file) {
+        TempThread(final File file) {
             this.file = file;
 
         }
