@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-// A sticker placed over an image; Utils.Stricker_list holds the ones in use.
+// A sticker placed over an image; Utils.stickerList holds the ones in use.
 public class StickerImageView extends AppCompatImageView {
 
     public StickerImageView(Context context) {

@@ -309,7 +309,7 @@ public class CreateVideoService extends IntentService {
             File outputFile = new File(filePath);
             if (outputFile.exists()) {
                 outputFile.delete();
-                Utils.contentUri(getApplicationContext(), filePath);
+                Utils.deleteMediaEntry(getApplicationContext(), filePath);
             }
         }
         stopSelf();

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class Utils {
-    public static ArrayList<StickerImageView> Stricker_list = new ArrayList<>();
+    public static ArrayList<StickerImageView> stickerList = new ArrayList<>();
     public static ArrayList<Integer> seekbar_progress = new ArrayList<>();
 
     public static String EditingFile = "";
@@ -21,7 +21,6 @@ public class Utils {
     public static String selectEditImagePath = "";
     public static String tempFile = "";
     private static File folderPath;
-    private static File folderPath1;
     static File tempPath;
     private static final File tempvidPath;
     public static final File framePath;
@@ -60,11 +59,10 @@ public class Utils {
 
     static {
         folderPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "VideoMaker/");
-        folderPath1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "VideoMaker/");
         tempPath = new File(folderPath, ".temp");
         tempvidPath = new File(tempPath, ".temp_vid");
         framePath = new File(folderPath, ".frame.jpg");
-        effectPath = new File(folderPath1, ".effect.jpg");
+        effectPath = new File(folderPath, ".effect.jpg");
 
         if (!tempPath.exists()) {
             tempPath.mkdirs();
@@ -77,12 +75,12 @@ public class Utils {
         RangeSeekBar = new int[]{R.attr.absoluteMaxValue, R.attr.absoluteMinValue, R.attr.activateOnDefaultValues, R.attr.activeColor, R.attr.alwaysActive, R.attr.barHeight, R.attr.defaultColor, R.attr.internalPadding, R.attr.showLabels, R.attr.singleThumb, R.attr.step, R.attr.textAboveThumbsColor, R.attr.thumbDisabled, R.attr.thumbNormal, R.attr.thumbPressed, R.attr.thumbShadow, R.attr.thumbShadowBlur, R.attr.thumbShadowColor, R.attr.thumbShadowXOffset, R.attr.thumbShadowYOffset, R.attr.valuesAboveThumbs};
     }
 
-    public static void contentUri(Context context, String Path) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{Path});
+    public static void deleteMediaEntry(Context context, String path) {
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{path});
 
     }
 
     private static float setValue(int i, float start, float end) {
-        return ((((end - start) * ((float) i)) / 100.0f) + start);
+        return ((((end - start) * i) / 100.0f) + start);
     }
 }
