@@ -69,7 +69,7 @@ public class VideoMakingTest extends AppTestBase {
         StudioModel made = VideoConstant.getStudioItem(context, 0).get(0);
         assertEquals(videos[0].getAbsolutePath(), made.videoThumbnail);
         // dated when its file was written, in milliseconds
-        assertEquals(videos[0].lastModified(), made.videoShowResolution, 1000);
+        assertEquals(videos[0].lastModified(), made.videoDate, 1000);
         // ffmpeg's log reaches the screen as progress
         String progress = ((TextView) view(edit, R.id.tv_progress)).getText().toString();
         assertTrue(progress, progress.startsWith(context.getString(R.string.creatting_video)));

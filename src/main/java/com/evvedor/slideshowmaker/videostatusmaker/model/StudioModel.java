@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public class StudioModel implements Serializable {
 
-    public String songName, videoThumbnail;
+    public String videoTitle, videoThumbnail;
     public boolean isChecked;
     private String resolution;
     private String videoPath;
-    public long videoDuration, videoSize, videoShowResolution;
+    public long videoDuration, videoSize, videoDate;
 
     public String getVideoPath() {
         return videoPath;
@@ -18,12 +18,12 @@ public class StudioModel implements Serializable {
         this.videoPath = videoPath;
     }
 
-    public long getVideoShowResolution() {
-        return videoShowResolution;
+    public long getVideoDate() {
+        return videoDate;
     }
 
-    public void setVideoShowResolution(long videoShowResolution) {
-        this.videoShowResolution = videoShowResolution;
+    public void setVideoDate(long videoDate) {
+        this.videoDate = videoDate;
     }
 
     public boolean isChecked() {
@@ -50,12 +50,12 @@ public class StudioModel implements Serializable {
         this.resolution = resolution;
     }
 
-    public String getSongName() {
-        return songName;
+    public String getVideoTitle() {
+        return videoTitle;
     }
 
-    public void setSongName(String songName) {
-        this.songName = songName;
+    public void setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
     }
 
     public String getVideoThumbnail() {

@@ -27,12 +27,12 @@ public class VideoConstant {
                 .replaceAll("đ", "d");
     }
 
-    public static ArrayList<MusicData> getMusicData(List<MusicData> list, String selectQuey) {
+    public static ArrayList<MusicData> getMusicData(List<MusicData> list, String query) {
         ArrayList<MusicData> arrayList = new ArrayList<>();
-        final String selectQuey1 = replaceSpecialChar(selectQuey.toLowerCase());
+        final String plainQuery = replaceSpecialChar(query.toLowerCase());
         for (MusicData data : list) {
             String title = replaceSpecialChar(data.getTitle().toLowerCase());
-            if (title.contains(selectQuey1)) {
+            if (title.contains(plainQuery)) {
                 arrayList.add(data);
             }
         }
@@ -103,36 +103,36 @@ public class VideoConstant {
                 try {
                     int durationColumn = cursor.getColumnIndex(
                             MediaStore.Video.Media.DURATION);
-                    int path = cursor.getColumnIndex(
+                    int pathColumn = cursor.getColumnIndex(
                             MediaStore.Video.Media.DATA);
-                    int titles = cursor.getColumnIndex(
+                    int titleColumn = cursor.getColumnIndex(
                             MediaStore.Video.Media.TITLE);
-                    int date = cursor.getColumnIndex(
+                    int dateColumn = cursor.getColumnIndex(
                             MediaStore.Video.Media.DATE_ADDED);
-                    int videoSize = cursor.getColumnIndex(
+                    int sizeColumn = cursor.getColumnIndex(
                             MediaStore.Video.Media.SIZE);
-                    int resolution = cursor.getColumnIndex(
+                    int resolutionColumn = cursor.getColumnIndex(
                             MediaStore.Video.Media.RESOLUTION);
-                    if (cursor.getString(path) != null && cursor.getLong(durationColumn) > 0) {
+                    if (cursor.getString(pathColumn) != null && cursor.getLong(durationColumn) > 0) {
 
-                        if (new File(cursor.getString(path)).exists()) {
+                        if (new File(cursor.getString(pathColumn)).exists()) {
                             StudioModel myRecorded = new StudioModel();
-                            int no = String.valueOf(cursor.getLong(date)).length();
-                            if (no < 13) {
-                                myRecorded.videoShowResolution = cursor.getLong(date) * 1000;
+                            int digits = String.valueOf(cursor.getLong(dateColumn)).length();
+                            if (digits < 13) {
+                                myRecorded.videoDate = cursor.getLong(dateColumn) * 1000;
                             } else
-                                myRecorded.videoShowResolution = cursor.getLong(date);
+                                myRecorded.videoDate = cursor.getLong(dateColumn);
                             myRecorded.videoDuration = cursor.getLong(durationColumn);
-                            myRecorded.videoThumbnail = cursor.getString(path);
-                            myRecorded.songName = cursor.getString(titles);
-                            myRecorded.setVideoSize(cursor.getLong(videoSize));
+                            myRecorded.videoThumbnail = cursor.getString(pathColumn);
+                            myRecorded.videoTitle = cursor.getString(titleColumn);
+                            myRecorded.setVideoSize(cursor.getLong(sizeColumn));
                             myRecorded.setChecked(false);
-                            myRecorded.setResolution(cursor.getString(resolution));
+                            myRecorded.setResolution(cursor.getString(resolutionColumn));
                             myRecordedVideos.add(myRecorded);
                         }
                     } else {
-                        if (cursor.getString(path) != null)
-                            new File(cursor.getString(path)).delete();
+                        if (cursor.getString(pathColumn) != null)
+                            new File(cursor.getString(pathColumn)).delete();
                     }
 
                 } catch (Exception e) {
@@ -166,8 +166,7 @@ public class VideoConstant {
         } else {
             minuteS = "" + minutes;
         }
-        String hourString = "";
-        hourString = hourString + "" + hours;
+        String hourString = String.valueOf(hours);
         if (hours > 0) {
             return hourString + ":" + minuteS + ":" + secondS;
         } else {
