@@ -9,15 +9,15 @@ import java.util.HashMap;
 
 public class SongConstant {
 
-    private Uri audioUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
+    private Uri genresUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
     public Activity activity;
-    public String str;
+    public String path;
     public String title;
 
     public SongConstant(Activity activity, String path) {
         this.activity = activity;
-        this.str = path;
-        title = setSubString(path);
+        this.path = path;
+        title = fileTitle(path);
         try {
             loadSong();
         } catch (Exception e) {
@@ -26,22 +26,22 @@ public class SongConstant {
     }
 
     private void loadSong() {
-        HashMap<String, String> albums = new HashMap<>();
-        Cursor cr = activity.getContentResolver().query(this.audioUri,
+        HashMap<String, String> genres = new HashMap<>();
+        Cursor cr = activity.getContentResolver().query(this.genresUri,
                 new String[]{"_id", "name"}, null, null, null);
         if (cr != null) {
             cr.moveToFirst();
             while (!cr.isAfterLast()) {
                 String _id = cr.getString(0);
                 String name = cr.getString(1);
-                albums.put(_id, name);
+                genres.put(_id, name);
                 cr.moveToNext();
             }
             cr.close();
         }
-        for (String key : albums.keySet()) {
+        for (String key : genres.keySet()) {
             Cursor cursor = activity.getContentResolver().query(
-                    Uri.parse(this.audioUri.toString() + "/" + key + "/members"),
+                    Uri.parse(this.genresUri.toString() + "/" + key + "/members"),
                     new String[]{"_data"},
                     "_data LIKE ?", new String[]{key}, null);
             if (cursor == null) {
@@ -55,18 +55,18 @@ public class SongConstant {
                 break;
             }
         }
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(str);
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
         Cursor sortc = activity.getContentResolver().query(uri,
                 new String[]{"_id", "title", "artist", "album", "year", "_data"},
-                "_data LIKE ?", new String[]{str}, null);
+                "_data LIKE ?", new String[]{path}, null);
         if (sortc != null) {
             if (sortc.getCount() == 0) {
-                title = setSubString(str);
+                title = fileTitle(path);
             } else {
                 sortc.moveToFirst();
                 title = getColumnValue(sortc);
                 if (title == null || title.length() == 0)
-                    title = setSubString(str);
+                    title = fileTitle(path);
             }
             sortc.close();
         }
@@ -80,7 +80,7 @@ public class SongConstant {
         return null;
     }
 
-    private String setSubString(String path) {
+    private String fileTitle(String path) {
         int start = path.lastIndexOf('/') + 1;
         int end = path.lastIndexOf('.');
         return path.substring(start, end < start ? path.length() : end);
