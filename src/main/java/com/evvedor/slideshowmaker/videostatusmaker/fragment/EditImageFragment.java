@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class EditImageFragment extends Fragment {
     ImageView addMore;
     MyApplication myApplication;
     String addItem = "";
-    File SelectedArrayList[];
+    File[] selectedFiles;
     private VideoEditActivity videoEditActivity;
     FrameLayout ads_container;
     private boolean receiverRegistered = false;
@@ -94,7 +95,7 @@ public class EditImageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         File file = new File(getActivity().getFilesDir() + "/SelectedImages");
-        SelectedArrayList = file.listFiles();
+        selectedFiles = file.listFiles();
 
         selectAll();
         EditImageAdapter adapter = new EditImageAdapter();
@@ -106,7 +107,7 @@ public class EditImageFragment extends Fragment {
     // Every chosen image goes into the video, not only the ones that are scrolled into view.
     private void selectAll() {
         MyApplication.getActivity().getSelectedImage().clear();
-        for (File image : SelectedArrayList) {
+        for (File image : selectedFiles) {
             myApplication.setSelectedImage(new ImageModel(image.getAbsolutePath()));
         }
     }
@@ -128,8 +129,7 @@ public class EditImageFragment extends Fragment {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewHolder holder = new ViewHolder(inflater.inflate(R.layout.gallery_item, parent, false));
-            return holder;
+            return new ViewHolder(inflater.inflate(R.layout.gallery_item, parent, false));
         }
 
         @Override
@@ -138,14 +138,14 @@ public class EditImageFragment extends Fragment {
             holder.selectImgView.setVisibility(View.GONE);
             holder.selectedImageView.setVisibility(View.VISIBLE);
 
-            Glide.with(getActivity()).load(SelectedArrayList[position].getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true ).into(holder.selectedImg);
+            Glide.with(getActivity()).load(selectedFiles[position].getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true ).into(holder.selectedImg);
 
             holder.editImg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     videoEditActivity.pauseVideoPlayer();
-                    Utils.selectEditImagePath = SelectedArrayList[position].getAbsolutePath();
+                    Utils.selectEditImagePath = selectedFiles[position].getAbsolutePath();
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap bitmap = BitmapFactory.decodeFile(SelectedArrayList[position].getAbsolutePath(), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(selectedFiles[position].getAbsolutePath(), options);
                     if (bitmap == null) {
                         // a photo that can't be decoded can't be edited
                         return;
@@ -166,16 +166,16 @@ public class EditImageFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    if (SelectedArrayList.length > 3){
-                        File editFiles = new File(SelectedArrayList[position].getPath());
+                    if (selectedFiles.length > 3){
+                        File editFiles = new File(selectedFiles[position].getPath());
                         editFiles.delete();
 
                         File file = new File(getActivity().getFilesDir() + "/SelectedImages");
-                        SelectedArrayList = file.listFiles();
+                        selectedFiles = file.listFiles();
 
-                        if (SelectedArrayList != null && SelectedArrayList.length > 1){
-                            Arrays.sort(SelectedArrayList, new Comparator<File>() {
-                                @TargetApi ( 19 )
+                        if (selectedFiles != null && selectedFiles.length > 1){
+                            Arrays.sort(selectedFiles, new Comparator<File>() {
+                                @TargetApi(Build.VERSION_CODES.KITKAT)
                                 @Override
                                 public int compare(File f1, File f2) {
                                     return Long.compare(f1.lastModified(), f2.lastModified());
@@ -204,7 +204,7 @@ public class EditImageFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return SelectedArrayList.length;
+            return selectedFiles.length;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
