@@ -41,20 +41,20 @@ public class EffectFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_effect, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.rvFrame);
-        EffectAdapter frmeAdapter = new EffectAdapter(activity);
+        EffectAdapter adapter = new EffectAdapter(activity);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(frmeAdapter);
+        recyclerView.setAdapter(adapter);
         return view;
     }
 
     public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder> {
-        int oldPos1 = 0;
+        int oldPos = 0;
         private LayoutInflater inflater;
         private MyApplication myApplication;
         VideoEditActivity activity;
 
-        private int[] frameList1 = {-1, R.drawable.e1, R.drawable.e2,
+        private int[] effectList = {-1, R.drawable.e1, R.drawable.e2,
                 R.drawable.e3, R.drawable.e4, R.drawable.e5, R.drawable.e6,
                 R.drawable.e7, R.drawable.e8, R.drawable.e9,
                 R.drawable.e10, R.drawable.e11, R.drawable.e12,
@@ -91,11 +91,11 @@ public class EffectFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
-            final int frameId = frameList1[position];
+            final int effectId = effectList[position];
             if (position == 0) {
-                Glide.with(myApplication).load(frameList1[position]).into(holder.ivThumb);
+                Glide.with(myApplication).load(effectList[position]).into(holder.ivThumb);
             } else {
-                holder.ivThumb.setImageResource(frameList1[position]);
+                holder.ivThumb.setImageResource(effectList[position]);
             }
 
             Glide.with(myApplication).load(R.drawable.bgbgbg).into(holder.ivBg);
@@ -103,13 +103,13 @@ public class EffectFragment extends Fragment {
             holder.ivThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (frameId != activity.getSelectedEffectPos()) {
+                    if (effectId != activity.getSelectedEffectId()) {
                         VideoEditActivity.selectEffectPos = position;
-                        activity.setEffectView(frameId);
-                        if (frameId != -1) {
-                            notifyItemChanged(oldPos1);
+                        activity.setEffectView(effectId);
+                        if (effectId != -1) {
+                            notifyItemChanged(oldPos);
                             notifyItemChanged(position);
-                            oldPos1 = position;
+                            oldPos = position;
                         }
                         notifyDataSetChanged();
                     }
@@ -124,7 +124,7 @@ public class EffectFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return frameList1.length;
+            return effectList.length;
         }
     }
 }

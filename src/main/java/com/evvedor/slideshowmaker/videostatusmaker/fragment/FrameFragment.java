@@ -40,10 +40,10 @@ public class FrameFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_frame, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.rvFrame);
-        FrameAdapter frmeAdapter = new FrameAdapter(activity);
+        FrameAdapter adapter = new FrameAdapter(activity);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(frmeAdapter);
+        recyclerView.setAdapter(adapter);
         return view;
     }
 
@@ -101,7 +101,7 @@ public class FrameFragment extends Fragment {
             holder.ivThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (frameId != activity.getSelectedFramePos()) {
+                    if (frameId != activity.getSelectedFrameId()) {
                         VideoEditActivity.selectFramePos = position;
                         activity.setFrameView(frameId);
                         if (frameId != -1) {

@@ -189,11 +189,11 @@ public class VideoEditActivity extends AppCompatActivity implements ProgressInte
         tvDuration.setText(VideoConstant.getFileDuration((long) (Math.max(0, count - 1) * myApplication.getVideoTime() * 1000)));
     }
 
-    public int getSelectedFramePos() {
+    public int getSelectedFrameId() {
         return frameId;
     }
 
-    public int getSelectedEffectPos() {
+    public int getSelectedEffectId() {
         return effectId;
     }
 
