@@ -3,5 +3,5 @@ package com.evvedor.slideshowmaker.videostatusmaker.interfaces;
 public interface SongItemOnClickListener {
     /**
      * @param position Item Position*/
-    Void onClick(int position);
+    void onClick(int position);
 }

@@ -94,7 +94,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
         setContentView(R.layout.activity_song_edit);
         setSongView();
         if (MainActivity.counter <= 2) {
-            Load_GoogleAds();
+            loadGoogleAds();
         }
     }
 
@@ -173,7 +173,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
         tvAddMusic.setOnClickListener(this);
         ivPrevious.setOnClickListener(this);
         lnView = findViewById(R.id.lnView);
-        new newMusicData().execute();
+        new LoadMusicTask().execute();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
      * writes to. A non-numeric or null duration makes parseLong throw, and that row is skipped.
      * The cursor is closed on both the empty and the non-empty path.
      */
-    public ArrayList<MusicData> getMData() {
+    public ArrayList<MusicData> getMusicList() {
         ArrayList<MusicData> mData = new ArrayList<>();
         Cursor data = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
@@ -327,7 +327,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
 
     /**
      * Returns <external storage>/VideoMaker/.temp_audio/<name>.mp3 and creates the folder if
-     * needed. getMData excludes this folder, so cut files never appear in the list. An existing
+     * needed. getMusicList excludes this folder, so cut files never appear in the list. An existing
      * file at this path is passed to Constant.clearListFile before the path is reused.
      */
     private String audioPath(CharSequence name) {
@@ -344,28 +344,28 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
     }
 
        /**
-        * Runs on the main thread with the return code of the cut, which setFfmpegProgress runs on a
+        * Runs on the main thread with the return code of the cut, which cutAudio runs on a
         * thread of its own, as FFmpeg.execute blocks until the command ends. On success the temp
         * file is registered in MediaStore and becomes musicData's path and duration. That musicData
         * is handed to MyApplication's activity, audio1.mp3 replaces audio.mp3, and the activity
         * finishes with RESULT_OK. On failure only the dialog
         * closes and a toast asks for another file.
         */
-       private void executeFFmpeg(int rc) {
+       private void onCutDone(int rc) {
         if (rc == RETURN_CODE_SUCCESS) {
             musicDataQuery(SongEditActivity.this, tempAudioPath, Constant.getMusicDuration(tempAudioPath), "temp");
             musicData.setData(tempAudioPath);
             musicData.setDuration(Constant.getMusicDuration(tempAudioPath));
             MyApplication.getActivity().setMusicData(musicData);
-            String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/audio.mp3";
-            String PATH1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/audio1.mp3";
-            File mainFile = new File(PATH);
+            String audioFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/audio.mp3";
+            String audio1FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/audio1.mp3";
+            File mainFile = new File(audioFilePath);
             // The old audio.mp3 is deleted first because the rename only happens when the source
             // file and its folder exist.
             if (mainFile.exists()) {
                 mainFile.delete();
             }
-            renameAudioFile(new File(PATH1), new File(PATH));
+            renameAudioFile(new File(audio1FilePath), new File(audioFilePath));
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -391,7 +391,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
      * whole seconds, so 12500..47900 ms becomes -ss 12 -t 35. A range under one second gives 0 and
      * only shows a toast. The caller has already checked that sourcePath is non-null.
      */
-    private void setFfmpegProgress() {
+    private void cutAudio() {
         tempAudioPath = audioPath("temp1");
         String[] command;
         int min = Integer.parseInt(rangeSeekbar.getSelectedMinValue() + "") / 1000;
@@ -400,7 +400,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
         if (selectedDuration > 0) {
             // For .aac, .wav and .m4a sources the audio is re-encoded into the .mp3 output. Every
             // other source takes the audio stream only (-map 0:a) and copies it without
-            // re-encoding, so those are expected to be mp3 already, as getMData lists only .mp3
+            // re-encoding, so those are expected to be mp3 already, as getMusicList lists only .mp3
             // paths.
             if (sourcePath.contains(".aac") || sourcePath.contains(".wav") || sourcePath.contains(".m4a")) {
                 command = new String[]{"-i", sourcePath, "-ss", "" + min, "-t",
@@ -421,7 +421,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            executeFFmpeg(rc);
+                            onCutDone(rc);
                         }
                     });
                 }
@@ -437,8 +437,8 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
     * given songName.
     */
    public void musicDataQuery(Context context, String songData, int duration, String songName) {
-        File imagefile = new File(songData);
-        if (!imagefile.exists()) {
+        File songFile = new File(songData);
+        if (!songFile.exists()) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -486,8 +486,8 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
             mediaPlayer.pause();
             ivPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp);
         }
-        if (!(sourcePath == null)) {
-            setFfmpegProgress();
+        if (sourcePath != null) {
+            cutAudio();
         } else {
             Toast.makeText(this, getString(R.string.choose_other_file), Toast.LENGTH_SHORT).show();
         }
@@ -526,7 +526,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
     }
 
     @Override
-    public Void onClick(int position) {
+    public void onClick(int position) {
         if (searchView != null) {
             searchView.clearFocus();
         }
@@ -539,7 +539,6 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
             searchActive = !searchActive;
         }
         setupMusicPlayer(this.pos);
-        return null;
     }
 
     @Override
@@ -743,7 +742,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
      * The counter goes up only when an ad is actually shown, so onCreate tries at most until three
      * ads have been shown. A missing or unloaded ad is skipped.
      */
-    public void Load_GoogleAds() {
+    public void loadGoogleAds() {
         try {
             InterstitialAd interstitialAd = AdManager.getInstance().getAd();
             if (interstitialAd.isLoaded()) {
@@ -788,7 +787,6 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
          * The adapter keeps the caller's list itself, not a copy, and redraws everything.
          */
         void resetMusicData(ArrayList<MusicData> musicList) {
-            this.musicList = new ArrayList<>();
             this.musicList = musicList;
             notifyDataSetChanged();
         }
@@ -817,7 +815,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
         }
     }
 
-       public class newMusicData extends AsyncTask<Void, Void, Void> {
+       public class LoadMusicTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
 
         @Override
@@ -832,7 +830,7 @@ public class SongEditActivity extends AppCompatActivity implements SongItemOnCli
            @Override
         public Void doInBackground(Void... voids) {
             musicDataList.clear();
-            musicDataList.addAll(getMData());
+            musicDataList.addAll(getMusicList());
             displayedMusicList.clear();
             displayedMusicList.addAll(musicDataList);
             if (displayedMusicList != null && displayedMusicList.size() > 0) {
