@@ -65,14 +65,14 @@ public class FilterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView) findViewById(R.id.title);
-        opicitySeek = (SeekBar) findViewById(R.id.opicity_seek);
-        photosContainer = (LinearLayout) findViewById(R.id.photos_container);
-        editImage = (ImageView) findViewById(R.id.edit_image);
-        saveView= (ImageView) findViewById(R.id.save_view);
-        editView= (RelativeLayout) findViewById(R.id.edit_view);
-        overlayImage= (ImageView) findViewById(R.id.overlay_image);
+        toolbar = findViewById(R.id.toolbar);
+        title = findViewById(R.id.title);
+        opicitySeek = findViewById(R.id.opicity_seek);
+        photosContainer = findViewById(R.id.photos_container);
+        editImage = findViewById(R.id.edit_image);
+        saveView= findViewById(R.id.save_view);
+        editView= findViewById(R.id.edit_view);
+        overlayImage= findViewById(R.id.overlay_image);
         inflater = LayoutInflater.from(this);
         gpuImage = new GPUImage(this);
         imgBitmap = ImageEditingActivity.imgBitmap;
@@ -80,7 +80,7 @@ public class FilterActivity extends AppCompatActivity {
         overlay=getIntent().getStringExtra("overlay");
 
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(imgBitmap.getWidth(),imgBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         overlayImage.setLayoutParams(params);
 
         setSupportActionBar(this.toolbar);
@@ -139,9 +139,9 @@ public class FilterActivity extends AppCompatActivity {
                 int finalI = i;
 
                 View view = this.inflater.inflate(R.layout.recycle_effect_img, this.photosContainer, false);
-                ImageView image = (ImageView) view.findViewById(R.id.recycleImage);
-                TextView effectText = (TextView) view.findViewById(R.id.txt_effect);
-                final RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.filterView);
+                ImageView image = view.findViewById(R.id.recycleImage);
+                TextView effectText = view.findViewById(R.id.txt_effect);
+                final RelativeLayout rel = view.findViewById(R.id.filterView);
                 effectText.setText(Utils.filterName[i]);
                 applyEffect(Utils.filterName[i]);
                 image.setImageBitmap(gpuImage.getBitmapWithFilterApplied(imgBitmap));
@@ -194,11 +194,9 @@ public class FilterActivity extends AppCompatActivity {
                 gpuImage.setFilter(new GPUImageEmbossFilter());
                 break;
             case "Vignette":
-                Float f = Float.valueOf(2.0f);
-                PointF pointF = new PointF(f / 4.0f, f / 4.0f);
-                float[] fArr = new float[]{0.3f, 0.0f, 0.0f};
-                Float f2 = Float.valueOf(0.1f);
-                gpuImage.setFilter(new GPUImageVignetteFilter(pointF, fArr, f2, 0.7f));
+                PointF center = new PointF(0.5f, 0.5f);
+                float[] color = new float[]{0.3f, 0.0f, 0.0f};
+                gpuImage.setFilter(new GPUImageVignetteFilter(center, color, 0.1f, 0.7f));
                 break;
             case "Sepia":
                 gpuImage.setFilter(new GPUImageSepiaToneFilter());
@@ -212,9 +210,9 @@ public class FilterActivity extends AppCompatActivity {
             }
             break;
             case "Gamma": {
-                GPUImageGammaFilter gPUImageGammaFilter = new GPUImageGammaFilter();
-                gPUImageGammaFilter.setGamma(2.0f);
-                gpuImage.setFilter(gPUImageGammaFilter);
+                GPUImageGammaFilter gammaFilter = new GPUImageGammaFilter();
+                gammaFilter.setGamma(2.0f);
+                gpuImage.setFilter(gammaFilter);
             }
             break;
             case "Mono":
@@ -243,9 +241,9 @@ public class FilterActivity extends AppCompatActivity {
             }
             break;
             case "Hue": {
-                GPUImageHueFilter gPUImageHueFilter = new GPUImageHueFilter();
-                gPUImageHueFilter.setHue(20.0f);
-                gpuImage.setFilter(gPUImageHueFilter);
+                GPUImageHueFilter hueFilter = new GPUImageHueFilter();
+                hueFilter.setHue(20.0f);
+                gpuImage.setFilter(hueFilter);
             }
             break;
             case "Sharpen":
@@ -255,15 +253,15 @@ public class FilterActivity extends AppCompatActivity {
                 gpuImage.setFilter(new GPUImageSketchFilter());
                 break;
             case "Exposure": {
-                GPUImageExposureFilter gPUImageExposureFilter = new GPUImageExposureFilter();
-                gPUImageExposureFilter.setExposure(0.5f);
-                gpuImage.setFilter(gPUImageExposureFilter);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(0.5f);
+                gpuImage.setFilter(exposureFilter);
             }
             break;
             case "Lookup": {
-                GPUImageLookupFilter gPUImageLookupFilter = new GPUImageLookupFilter();
-                gPUImageLookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
-                gpuImage.setFilter(gPUImageLookupFilter);
+                GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
+                gpuImage.setFilter(lookupFilter);
             }
             break;
             case "Invert":
@@ -291,9 +289,9 @@ public class FilterActivity extends AppCompatActivity {
                 asset.close();
 
                 View view = this.inflater.inflate(R.layout.recycle_effect_img, this.photosContainer, false);
-                ImageView image = (ImageView) view.findViewById(R.id.recycleImage);
-                TextView effectText = (TextView) view.findViewById(R.id.txt_effect);
-                final RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.filterView);
+                ImageView image = view.findViewById(R.id.recycleImage);
+                TextView effectText = view.findViewById(R.id.txt_effect);
+                final RelativeLayout rel = view.findViewById(R.id.filterView);
                 effectText.setVisibility(View.GONE);
                 image.setImageDrawable(drawable[i]);
                 if (i == this.selection) {
@@ -383,9 +381,9 @@ public class FilterActivity extends AppCompatActivity {
                 int id=getResources().getIdentifier(strings[i].substring(0,strings[i].lastIndexOf(".")), "drawable", getPackageName());
 
                 View view = this.inflater.inflate(R.layout.recycle_effect_img, this.photosContainer, false);
-                ImageView image = (ImageView) view.findViewById(R.id.recycleImage);
-                TextView effectText = (TextView) view.findViewById(R.id.txt_effect);
-                final RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.filterView);
+                ImageView image = view.findViewById(R.id.recycleImage);
+                TextView effectText = view.findViewById(R.id.txt_effect);
+                final RelativeLayout rel = view.findViewById(R.id.filterView);
                 effectText.setVisibility(View.GONE);
                 image.setImageResource(id);
                 if (i == this.selection) {
