@@ -96,10 +96,10 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
                 progressView.setVisibility(View.VISIBLE);
                 File file = new File(getFilesDir() + "/temp.jpg");
-                Bitmap resoultbmp = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
+                Bitmap resultBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 boolean saved = false;
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    saved = resoultbmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    saved = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -27,8 +27,8 @@ public class PreviewImageView extends AppCompatImageView {
     }
 
     private void previewImg(Context context, AttributeSet attrs) {
-        this.width = MyApplication.width;
-        this.height = MyApplication.height;
+        width = MyApplication.width;
+        height = MyApplication.height;
     }
 
     @Override

@@ -18,15 +18,15 @@ public class ScaleCardLayout extends CardView {
 
     public ScaleCardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ScaleCard(context, attrs);
+        scaleCard(context, attrs);
     }
 
     public ScaleCardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ScaleCard(context, attrs);
+        scaleCard(context, attrs);
     }
 
-    private void ScaleCard(Context context, AttributeSet attrs) {
+    private void scaleCard(Context context, AttributeSet attrs) {
         width = MyApplication.width;
         height = MyApplication.height;
     }
